@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.CompoundBorder;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class AlarmWindow extends JDialog {
 	private static final long serialVersionUID = 1L;

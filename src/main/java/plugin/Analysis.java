@@ -30,7 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.CompoundBorder;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Ein kleines Fenster mit einer Zusammenfassung der abgefertigten Zuege im Stellwerk.

@@ -52,7 +52,7 @@ import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class MainUI extends JFrame{
 

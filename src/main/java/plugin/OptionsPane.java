@@ -8,7 +8,7 @@ import java.awt.Dimension;
 
 import javax.swing.JPanel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class OptionsPane extends JPanel {
 

@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrainSingle>{
 	private OptionsManager options;

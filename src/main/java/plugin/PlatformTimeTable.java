@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class PlatformTimeTable extends JPanel implements Comparable<PlatformTimeTable>{
 	private static final long serialVersionUID = 1L;

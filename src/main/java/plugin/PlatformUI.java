@@ -45,7 +45,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ChangeListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * setBahnsteige must run before the init timer's first tick, because checkInit iterates the

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Dieses TabbedPane dient als Basis-Panel für alles im Plugin.

@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class TrainDelayPane extends JPanel {
 	private static final long serialVersionUID = 1L;

@@ -43,7 +43,7 @@ import javax.swing.Timer;
 
 import js.java.stspluginlib.PluginClient;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Grafik-Darstellung eines Zuges mit wichtigen Infos (im Kacheln-Stil)
