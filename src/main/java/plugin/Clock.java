@@ -188,9 +188,9 @@ public class Clock extends JPanel {
 			repaint();
 		}
 		
-		// Grouped as "below 10000 ms" OR ("above 24 h" AND connected). When it holds, polling
+		// A time below 10000 ms or above 24 h counts only while connected. When it holds, polling
 		// stops and the reset is queued on the event thread instead of running inside this call.
-		if(connection.getSimutime()<10000 || connection.getSimutime()>24 *60*60*1000 && connection.getUi().getMainUI().connected ) {
+		if((connection.getSimutime()<10000 || connection.getSimutime()>24 *60*60*1000) && connection.getUi().getMainUI().connected ) {
 			refreshTimer.stop();
 			SwingUtilities.invokeLater(new Runnable() { 
 				public void run() { 

@@ -307,7 +307,7 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				// "leicht" selected means hard mode is off
-				OptionsPaneContent.this.options.sethardModeEnabled(!rdbtnLeicht.isSelected());
+				OptionsPaneContent.this.options.sethardModeEnabled(rdbtnLeicht.isSelected());
 			}});
 		
 		
