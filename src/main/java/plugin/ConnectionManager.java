@@ -93,6 +93,7 @@ public class ConnectionManager extends PluginClient  {
 		// the value already in effect.
 		this.animations_enabled_tmp = ui.getMainUI().getOptions().isAnimationEnabled();
 		this.stops_tmp = ui.getMainUI().getOptions().getMaxStops();
+		this.verspaetung_mode_hard_enabled_tmp = ui.getMainUI().getOptions().isHardModeEnabled();
 
 		// Both timers are created here but started only in connected.
 		addAutoRefresh();
@@ -124,8 +125,8 @@ public class ConnectionManager extends PluginClient  {
 	private boolean animations_enabled_tmp;
 	private int stops_tmp;
 	/**
-	 * The alarm and hard-mode caches start false, so the first call to their setters with false
-	 * does nothing.
+	 * The alarm cache starts false, so the first call to its setter with false does nothing; the
+	 * hard-mode cache starts at the stored option.
 	 */
 	private boolean alarm_enabled_tmp;
 	private boolean verspaetung_mode_hard_enabled_tmp;
