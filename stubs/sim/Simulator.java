@@ -40,7 +40,8 @@ public class Simulator {
 	}
 
 	static class Zug {
-		int zid, verspaetung;
+		/** Index of the stop the train is heading for or standing at; the plan itself stays whole. */
+		int zid, verspaetung, pos;
 		String name, von, nach, gleis = "", plangleis = "";
 		long einfahrt, ausfahrt;
 		boolean sichtbar, amgleis, weg;
@@ -152,8 +153,8 @@ public class Simulator {
 				z.amgleis = !z.plan.isEmpty() && z.plan.getFirst().an == 0;
 				fire(z, "einfahrt");
 			}
-			while (z.sichtbar && !z.plan.isEmpty()) {
-				Halt h = z.plan.getFirst();
+			while (z.sichtbar && z.pos < z.plan.size()) {
+				Halt h = z.plan.get(z.pos);
 				if (!z.amgleis) {
 					if (t < h.an + z.verspaetung * 60000L) break;
 					z.amgleis = true;
@@ -164,17 +165,16 @@ public class Simulator {
 					if (t < ab + (z.verspaetung + h.extra) * 60000L) break;
 					z.verspaetung += h.extra;
 					z.amgleis = false;
-					z.plan.removeFirst();
-					if (!z.plan.isEmpty()) {
-						z.gleis = z.plan.getFirst().gleis;
-						z.plangleis = z.plan.getFirst().plan;
+					if (++z.pos < z.plan.size()) {
+						z.gleis = z.plan.get(z.pos).gleis;
+						z.plangleis = z.plan.get(z.pos).plan;
 					} else {
 						z.ausfahrt = t + 60000L;
 					}
 					fire(z, "abfahrt");
 				}
 			}
-			if (z.sichtbar && z.plan.isEmpty() && t >= z.ausfahrt) {
+			if (z.sichtbar && z.pos == z.plan.size() && t >= z.ausfahrt) {
 				z.sichtbar = false;
 				z.weg = true;
 				fire(z, "ausfahrt");

@@ -774,7 +774,7 @@ public class MainUI extends JFrame{
                     
                     try {
                         desk.browse(new URI("http://plugin-site.example"));
-                    } catch (IOException e1) {
+                    } catch (IOException | UnsupportedOperationException e1) {
                         System.err.println("Konnte http://plugin-site.example nicht öffnen!");
                     } catch (URISyntaxException e1) {
                         System.err.println("Konnte http://plugin-site.example nicht öffnen!");
@@ -819,7 +819,7 @@ public class MainUI extends JFrame{
                     
                     try {
                         desk.browse(new URI("http://forum.example/ucp.php?i=pm&mode=compose&u=1000"));
-                    } catch (IOException e1) {
+                    } catch (IOException | UnsupportedOperationException e1) {
                         System.err.println("Konnte STS-Forum nicht öffnen!");
                     } catch (URISyntaxException e1) {
                         System.err.println("Konnte STS-Forum nicht öffnen!");

@@ -102,7 +102,12 @@ public abstract class PluginClient {
 	private void read(Socket s, BufferedReader in) {
 		try {
 			for (String line; (line = in.readLine()) != null;) {
-				handle(line.split("\t", -1));
+				try {
+					handle(line.split("\t", -1));
+				} catch (RuntimeException e) {
+					// a failing callback is reported and the link goes on
+					e.printStackTrace();
+				}
 			}
 		} catch (IOException e) {
 			// the link is gone; closed() below reports it
