@@ -425,7 +425,7 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 				// Whichever of the first two trains holds goes to the current row, and the other
 				// one, if it exists, goes to the next row.
 				PlatformTrain holding_train = trains.getFirst().getTrain().amgleis && trains.getFirst().getTrain().plan.getFirst().gleis.equals(platform_name)?trains.getFirst():trains.get(1);
-				PlatformTrain next_train = trains.getFirst().getTrain().amgleis && trains.getFirst().getTrain().plan.getFirst().gleis.equals(platform_name)?trains.get(1):trains.getFirst();
+				PlatformTrain next_train = trains.getFirst().getTrain().amgleis && trains.getFirst().getTrain().plan.getFirst().gleis.equals(platform_name)?(trains.size()>1?trains.get(1):null):trains.getFirst();
 				
 				
 				// Minutes until the holding train departs (ab), minus one. For example, if the

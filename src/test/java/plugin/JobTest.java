@@ -1,0 +1,266 @@
+package plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static plugin.Programm.edt;
+import static plugin.Programm.fenster;
+import static plugin.Programm.warte;
+import static plugin.Programm.zeigt;
+import static plugin.Programm.zug;
+
+import java.awt.Desktop;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import js.java.stspluginlib.PluginClient;
+
+/** One test per job of the program, run against the stand-in simulator and data server. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class JobTest {
+	static MainUI ui;
+	static JTabbedPane tabs;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ui = Programm.start();
+		tabs = ui.getConnection().getUi();
+	}
+
+	@Test
+	@Order(1)
+	void verbindetSichUndLaedtStellwerkBahnsteigeUndZuege() {
+		assertTrue(ui.getTitle().contains("Teststadt"));
+		assertEquals("[1, 2]", ui.getPlatformUI().getBahnsteige().keySet().toString());
+		assertEquals("RE 10", zug(ui, 1).name);
+		assertEquals("2", zug(ui, 1).plan.getFirst().gleis);
+	}
+
+	@Test
+	@Order(2)
+	void uhrZeigtDieSimulatorzeit() throws Exception {
+		warte(() -> ui.getClock().getTime() >= 8 * 3600);
+		assertTrue(ui.getClock().getTime() < 9 * 3600);
+		assertTrue(zeigt(ui, "Uhrzeit"));
+		assertTrue(ui.getClock().getStartTime().startsWith("08:"));
+	}
+
+	@Test
+	@Order(3)
+	void verspaetungstabZeigtZugMitNeuerVerspaetungUndZaehltSie() throws Exception {
+		Train re = zug(ui, 1);
+		Programm.zaehlt(re);
+		PluginClient.ZugDetails d = details(re, re.verspaetung + 2);
+		int vorher = ui.eigeneVerspaetungenFix;
+		ui.getConnection().response_zugdetails(1, d);
+		assertEquals(vorher + 1, ui.eigeneVerspaetungenFix);
+		warte(() -> zeigt(tabs.getComponentAt(0), "RE 10"));
+
+		boolean hart = ui.getOptions().isHardModeEnabled();
+		try {
+			edt(() -> ui.getOptions().sethardModeEnabled(true));
+			edt(() -> assertTrue(sichtbar(ui, "(Leicht) Meine Verspätungen")));
+			edt(() -> ui.getOptions().sethardModeEnabled(false));
+			edt(() -> assertTrue(sichtbar(ui, "(Normal) Meine Verspätungen: ")));
+		} finally {
+			ui.getOptions().sethardModeEnabled(!hart);
+		}
+	}
+
+	@Test
+	@Order(4)
+	void alleImStellwerkUndBaldEintreffend() throws Exception {
+		warte(() -> zeigt(tabs.getComponentAt(1), "RE 10") && zeigt(tabs.getComponentAt(1), "S 5"));
+		assertFalse(zeigt(tabs.getComponentAt(1), "ICE 20"));
+		warte(() -> zeigt(tabs.getComponentAt(2), "ICE 20"));
+		assertFalse(zeigt(tabs.getComponentAt(2), "S 5"));
+	}
+
+	@Test
+	@Order(5)
+	void zugdetailsZeigenFahrplanHaltsymbolUndBeschreibungen() throws Exception {
+		Train s5 = zug(ui, 3);
+		DecryptedTimeTableSingle halt = s5.plan.getFirst();
+		assertTrue(halt.getDescriptions().contains("\u00c4ndert Fahrtrichtung"));
+		assertNotNull(halt.getSymbol(true));
+		warte(() -> s5.getTrainPanelGreen() != null);
+		SwingUtilities.invokeLater(() -> s5.getTrainPanelGreen().leftclick());
+		warte(() -> fenster(InfoWindow.class, "S 5") != null);
+		InfoWindow info = fenster(InfoWindow.class, "S 5");
+		assertTrue(zeigt(info, "Westdorf"));
+		edt(info::dispose);
+	}
+
+	@Test
+	@Order(6)
+	void bahnsteigFensterZeigtHaltendenUndNaechstenZug() throws Exception {
+		warte(() -> zeigt(ui.getPlatformUI().getBahnsteige().get("1"), "S 5"));
+		warte(() -> zeigt(ui.getPlatformUI().getBahnsteige().get("2"), "ICE 20"));
+		assertFalse(zeigt(ui.getPlatformUI().getBahnsteige().get("2"), "RE 10"));
+	}
+
+	@Test
+	@Order(7)
+	void alarmKommtBeiDerAnkunftAmGewaehltenGleis() throws Exception {
+		Train re = zug(ui, 1);
+		warte(() -> re.getTrainPanelGreen() != null && "2".equals(re.tmpGleis));
+		edt(() -> re.getTrainPanelGreen().setAlarm("ankunft", "2", false));
+		PluginClient.ZugDetails d = details(re, re.verspaetung);
+		d.amgleis = true;
+		ui.getConnection().response_ereignis(1, "ankunft", d);
+		warte(() -> fenster(AlarmWindow.class, "RE 10") != null);
+		assertEquals("deaktiviert", re.getTrainPanelGreen().alarm_button.getName());
+		edt(() -> fenster(AlarmWindow.class, "RE 10").dispose());
+	}
+
+	@Test
+	@Order(8)
+	void popupKopiertMarkiertUndLoescht() throws Exception {
+		Train re = zug(ui, 1);
+		TrainPaneGreen pane = re.getTrainPanelGreen();
+		edt(pane::copyToClipboard);
+		assertEquals("10", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		edt(() -> pane.setNoteColor(ButtonPane.MarkerColors.Rot));
+		assertEquals(ButtonPane.MarkerColors.Rot, re.marker_color);
+		assertEquals(ButtonPane.MarkerColors.Rot.getBackground(), pane.notizB.getBackground());
+		edt(pane::removeFromAll);
+		assertTrue(re.deleted);
+		warte(() -> !zeigt(tabs.getComponentAt(1), "RE 10"));
+	}
+
+	@Test
+	@Order(9)
+	void optionenBleibenUeberDenNeustartUndSystemInfoOeffnetSich() throws Exception {
+		OptionsManager o = ui.getOptions();
+		int stops = o.getMaxStops();
+		boolean sound = o.isSoundEnabled();
+		try {
+			o.setMaxStops(stops + 2);
+			o.setSoundEnabled(!sound);
+			o.setTrainColor("RE", 3);
+			OptionsManager neustart = new OptionsManager(null);
+			assertEquals(stops + 2, neustart.getMaxStops());
+			assertEquals(!sound, neustart.isSoundEnabled());
+			assertEquals(3, neustart.getTrainColor("RE"));
+		} finally {
+			o.setMaxStops(stops);
+			o.setSoundEnabled(sound);
+			o.setTrainColor("RE", 0);
+		}
+		edt(() -> new SystemInfo(o));
+		warte(() -> fenster(JFrame.class, "Online: 631 (Update verf\u00fcgbar)") != null);
+		edt(() -> fenster(JFrame.class, "Online: 631").dispose());
+	}
+
+	@Test
+	@Order(10)
+	void updateChangelogUndSchweizerDaten() throws Exception {
+		warte(() -> zeigt(tabs.getComponentAt(4), "631") && zeigt(tabs.getComponentAt(4), "625"));
+		assertTrue(zeigt(ui, "Update verf\u00fcgbar!"));
+		ui.getOptions().setPopupVersion(0);
+		SwingUtilities.invokeLater(() -> new XMLHandler(ui).convertFromUpdateXML());
+		warte(() -> {
+			SwingUtilities.invokeLater(() -> {
+				JDialog popup = fenster(JDialog.class, "Version 631");
+				if (popup != null) popup.dispose();
+			});
+			return ui.getOptions().getPopupVersion() == 631;
+		});
+
+		SwingUtilities.invokeLater(() -> ui.setStellwerk("Z\u00fcrich HB"));
+		warte(() -> fenster(JDialog.class, "Schweizer Stellwerk erkannt") != null);
+		edt(() -> optionPane(fenster(JDialog.class, "Schweizer Stellwerk erkannt")).setValue(JOptionPane.YES_OPTION));
+		warte(() -> ui.schweiz_mode);
+		assertEquals("EC 17", ui.schweiz_xml.getNameOf("17"));
+	}
+
+	@Test
+	@Order(11)
+	void endeZeigtDieAuswertung() throws Exception {
+		MainUI zweites = Programm.neu();
+		warte(() -> zweites.getClock().getTime() > 0);
+		edt(() -> zweites.getConnection().close());
+		warte(() -> fenster(Analysis.class, "Stellwerk: Teststadt") != null);
+		assertFalse(zweites.isDisplayable());
+		edt(() -> fenster(Analysis.class, "Stellwerk: Teststadt").dispose());
+	}
+
+	@Test
+	@Order(12)
+	void updateKnopfMeldetFehlendenBrowser() throws Exception {
+		Assumptions.assumeTrue(Desktop.isDesktopSupported() && !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+		PrintStream err = System.err;
+		ByteArrayOutputStream meldungen = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(meldungen, true));
+		try {
+			edt(() -> knopf(ui, "Update verf\u00fcgbar!").doClick());
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(meldungen.toString().contains("nicht \u00f6ffnen"));
+	}
+
+	private static PluginClient.ZugDetails details(Train t, int verspaetung) {
+		PluginClient.ZugDetails d = new PluginClient.ZugDetails();
+		d.zid = t.zid;
+		d.name = t.name;
+		d.verspaetung = verspaetung;
+		d.gleis = t.gleis;
+		d.plangleis = t.plangleis;
+		d.von = t.von;
+		d.nach = t.nach;
+		d.sichtbar = t.sichtbar;
+		d.amgleis = t.amgleis;
+		return d;
+	}
+
+	private static boolean sichtbar(java.awt.Component c, String text) {
+		if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith(text)) return c.isShowing();
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+				if (sichtbar(k, text)) return true;
+			}
+		}
+		return false;
+	}
+
+	private static AbstractButton knopf(java.awt.Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+				AbstractButton b = knopf(k, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	private static JOptionPane optionPane(java.awt.Component c) {
+		if (c instanceof JOptionPane) return (JOptionPane) c;
+		for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+			if (k instanceof java.awt.Container) {
+				JOptionPane p = optionPane(k);
+				if (p != null) return p;
+			}
+		}
+		return null;
+	}
+}
