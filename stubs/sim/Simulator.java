@@ -40,7 +40,7 @@ public class Simulator {
 	}
 
 	static class Zug {
-		/** Index of the stop the train is heading for or standing at; the plan itself stays whole. */
+		/** Index of the stop the train is heading for or standing at. */
 		int zid, verspaetung, pos;
 		String name, von, nach, gleis = "", plangleis = "";
 		long einfahrt, ausfahrt;
@@ -215,7 +215,8 @@ public class Simulator {
 		case "ZUGFAHRPLAN":
 			if (z == null || z.weg) return null;
 			sb.append('\t').append(z.zid);
-			for (Halt h : z.plan) {
+			// the stops still ahead; the last one stays until the train has left
+			for (Halt h : z.plan.subList(Math.max(0, Math.min(z.pos, z.plan.size() - 1)), z.plan.size())) {
 				sb.append('\t').append(h.plan).append(';').append(h.gleis).append(';').append(h.an).append(';').append(h.ab).append(';').append(h.flags);
 			}
 			return sb.toString();

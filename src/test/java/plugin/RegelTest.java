@@ -136,7 +136,7 @@ class RegelTest {
 		int[] resets = new int[1];
 		ConnectionManager c = new ConnectionManager(null, tabs) {
 			@Override
-			public synchronized long getSimutime() {
+			public long getSimutime() {
 				return zeit;
 			}
 

@@ -69,6 +69,8 @@ public abstract class PluginClient {
 	private Socket socket;
 	private PrintWriter out;
 	private long simutime, simutimeAt;
+	/** Its own lock, apart from the plug-in's synchronized callbacks, which may wait for the event thread. */
+	private final Object lock = new Object();
 
 	protected PluginClient(String name, String author, String version, String text) {
 		this.name = name;
@@ -112,7 +114,7 @@ public abstract class PluginClient {
 		} catch (IOException e) {
 			// the link is gone; closed() below reports it
 		}
-		synchronized (this) {
+		synchronized (lock) {
 			if (socket == s) socket = null;
 		}
 		closed();
@@ -121,7 +123,7 @@ public abstract class PluginClient {
 	private void handle(String[] f) {
 		switch (f[0]) {
 		case "TIME":
-			synchronized (this) {
+			synchronized (lock) {
 				simutime = Long.parseLong(f[1]);
 				simutimeAt = System.currentTimeMillis();
 			}
@@ -176,14 +178,16 @@ public abstract class PluginClient {
 		}
 	}
 
-	private synchronized void send(String... fields) {
-		if (out != null) out.println(String.join("\t", fields));
+	private void send(String... fields) {
+		synchronized (lock) {
+			if (out != null) out.println(String.join("\t", fields));
+		}
 	}
 
 	/** Ends the link; the reader then calls closed(). Does nothing while not connected. */
 	public void close() {
 		Socket s;
-		synchronized (this) {
+		synchronized (lock) {
 			s = socket;
 		}
 		try {
@@ -194,8 +198,10 @@ public abstract class PluginClient {
 	}
 
 	/** Simulator time in ms since midnight, carried on from the last report; 0 before the first. */
-	public synchronized long getSimutime() {
-		return simutimeAt == 0 ? 0 : simutime + System.currentTimeMillis() - simutimeAt;
+	public long getSimutime() {
+		synchronized (lock) {
+			return simutimeAt == 0 ? 0 : simutime + System.currentTimeMillis() - simutimeAt;
+		}
 	}
 
 	public void request_setdebug(boolean debug) {
