@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static plugin.Programm.edt;
-import static plugin.Programm.fenster;
-import static plugin.Programm.warte;
-import static plugin.Programm.zeigt;
-import static plugin.Programm.zug;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;
@@ -21,11 +16,9 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -35,16 +28,7 @@ import js.java.stspluginlib.PluginClient;
 
 /** One test per job of the program, run against the stand-in simulator and data server. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class JobTest {
-	static MainUI ui;
-	static JTabbedPane tabs;
-
-	@BeforeAll
-	static void start() throws Exception {
-		ui = Programm.start();
-		tabs = ui.getConnection().getUi();
-	}
-
+class JobTest extends Programm {
 	@Test
 	@Order(1)
 	void verbindetSichUndLaedtStellwerkBahnsteigeUndZuege() {
@@ -77,9 +61,9 @@ class JobTest {
 		boolean hart = ui.getOptions().isHardModeEnabled();
 		try {
 			edt(() -> ui.getOptions().sethardModeEnabled(true));
-			edt(() -> assertTrue(sichtbar(ui, "(Leicht) Meine Verspätungen")));
+			edt(() -> assertTrue(sichtbar("(Leicht) Meine Verspätungen")));
 			edt(() -> ui.getOptions().sethardModeEnabled(false));
-			edt(() -> assertTrue(sichtbar(ui, "(Normal) Meine Verspätungen: ")));
+			edt(() -> assertTrue(sichtbar("(Normal) Meine Verspätungen: ")));
 		} finally {
 			ui.getOptions().sethardModeEnabled(!hart);
 		}
@@ -187,7 +171,7 @@ class JobTest {
 
 		SwingUtilities.invokeLater(() -> ui.setStellwerk("Z\u00fcrich HB"));
 		warte(() -> fenster(JDialog.class, "Schweizer Stellwerk erkannt") != null);
-		edt(() -> optionPane(fenster(JDialog.class, "Schweizer Stellwerk erkannt")).setValue(JOptionPane.YES_OPTION));
+		edt(() -> finde(fenster(JDialog.class, "Schweizer Stellwerk erkannt"), JOptionPane.class, p -> true).setValue(JOptionPane.YES_OPTION));
 		warte(() -> ui.schweiz_mode);
 		assertEquals("EC 17", ui.schweiz_xml.getNameOf("17"));
 	}
@@ -211,11 +195,15 @@ class JobTest {
 		ByteArrayOutputStream meldungen = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(meldungen, true));
 		try {
-			edt(() -> knopf(ui, "Update verf\u00fcgbar!").doClick());
+			edt(() -> finde(ui, AbstractButton.class, b -> "Update verf\u00fcgbar!".equals(b.getText())).doClick());
 		} finally {
 			System.setErr(err);
 		}
 		assertTrue(meldungen.toString().contains("nicht \u00f6ffnen"));
+	}
+
+	private static boolean sichtbar(String text) {
+		return finde(ui, JLabel.class, l -> String.valueOf(l.getText()).startsWith(text) && l.isShowing()) != null;
 	}
 
 	private static PluginClient.ZugDetails details(Train t, int verspaetung) {
@@ -230,37 +218,5 @@ class JobTest {
 		d.sichtbar = t.sichtbar;
 		d.amgleis = t.amgleis;
 		return d;
-	}
-
-	private static boolean sichtbar(java.awt.Component c, String text) {
-		if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith(text)) return c.isShowing();
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
-				if (sichtbar(k, text)) return true;
-			}
-		}
-		return false;
-	}
-
-	private static AbstractButton knopf(java.awt.Component c, String text) {
-		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
-				AbstractButton b = knopf(k, text);
-				if (b != null) return b;
-			}
-		}
-		return null;
-	}
-
-	private static JOptionPane optionPane(java.awt.Component c) {
-		if (c instanceof JOptionPane) return (JOptionPane) c;
-		for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
-			if (k instanceof java.awt.Container) {
-				JOptionPane p = optionPane(k);
-				if (p != null) return p;
-			}
-		}
-		return null;
 	}
 }

@@ -10,22 +10,27 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.BeforeAll;
+
 import js.java.stspluginlib.PluginClient;
 
 /**
  * Starts the stand-in simulator (with src/test/resources/sim-test.txt) and the data server once,
- * as the README's start command does, and the program against them.
+ * as the README's start command does, and the program against them; the test classes share it.
  */
-final class Programm {
-	private static MainUI ui;
+abstract class Programm {
+	static MainUI ui;
+	static TabbedPluginPane tabs;
 
-	static synchronized MainUI start() throws Exception {
+	@BeforeAll
+	static synchronized void start() throws Exception {
 		if (ui == null) {
 			System.setProperty("http.proxyHost", "localhost");
 			System.setProperty("http.proxyPort", "" + (PluginClient.PORT + 1));
@@ -40,9 +45,9 @@ final class Programm {
 			simulator.setDaemon(true);
 			simulator.start();
 			ui = neu();
+			tabs = ui.getConnection().getUi();
 			warte(() -> zug(ui, 3) != null && zug(ui, 3).plan != null);
 		}
-		return ui;
 	}
 
 	/** A further program instance, connected to the running stand-ins. */
@@ -77,18 +82,26 @@ final class Programm {
 		f.set(zug, null);
 	}
 
-	/** Whether a label, button or text field below c shows the text. */
-	static boolean zeigt(Component c, String text) {
-		String t = c instanceof JLabel ? ((JLabel) c).getText()
-				: c instanceof AbstractButton ? ((AbstractButton) c).getText()
-				: c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
-		if (t != null && t.contains(text)) return true;
+	/** The first component of the type at or below c that fits, or null. */
+	static <T extends Component> T finde(Component c, Class<T> typ, Predicate<T> passt) {
+		if (typ.isInstance(c) && passt.test(typ.cast(c))) return typ.cast(c);
 		if (c instanceof Container) {
 			for (Component k : ((Container) c).getComponents()) {
-				if (zeigt(k, text)) return true;
+				T t = finde(k, typ, passt);
+				if (t != null) return t;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** Whether a label, button or text field at or below c shows the text. */
+	static boolean zeigt(Component c, String text) {
+		return finde(c, Component.class, k -> {
+			String t = k instanceof JLabel ? ((JLabel) k).getText()
+					: k instanceof AbstractButton ? ((AbstractButton) k).getText()
+					: k instanceof JTextComponent ? ((JTextComponent) k).getText() : null;
+			return t != null && t.contains(text);
+		}) != null;
 	}
 
 	/** A visible window of the type whose title or content shows the text, or null. */

@@ -8,23 +8,13 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import js.java.schaltungen.flagdata;
 import js.java.stspluginlib.PluginClient;
 
 /** The rules the jobs rest on, through the program's own classes. */
-class RegelTest {
-	static MainUI ui;
-	static TabbedPluginPane tabs;
-
-	@BeforeAll
-	static void start() throws Exception {
-		ui = Programm.start();
-		tabs = ui.getConnection().getUi();
-	}
-
+class RegelTest extends Programm {
 	private static PluginClient.ZugDetails zug(int zid, String name, String von, int verspaetung, boolean sichtbar) {
 		PluginClient.ZugDetails d = new PluginClient.ZugDetails();
 		d.zid = zid;
