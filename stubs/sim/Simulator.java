@@ -40,8 +40,9 @@ public class Simulator {
 	}
 
 	static class Zug {
+		int zid, verspaetung;
 		/** Index of the stop the train is heading for or standing at. */
-		int zid, verspaetung, pos;
+		int pos;
 		String name, von, nach, gleis = "", plangleis = "";
 		long einfahrt, ausfahrt;
 		boolean sichtbar, amgleis, weg;
