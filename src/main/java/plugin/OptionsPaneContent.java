@@ -17,8 +17,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -41,6 +39,8 @@ import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import info.clearthought.layout.TableLayout;
 
@@ -152,11 +152,11 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 			gbc_rdbtnAn.gridx = 1;
 			gbc_rdbtnAn.gridy = 0;
 			toppanel.add(animations_enabled, gbc_rdbtnAn);
-			animations_enabled.addPropertyChangeListener(new PropertyChangeListener() {
+			animations_enabled.addChangeListener(new ChangeListener() {
 				@Override
-				public void propertyChange(PropertyChangeEvent evt) {
-					// Reads the button's current selection rather than the event's value, so any
-					// property change that triggers it stores the present state.
+				public void stateChanged(ChangeEvent e) {
+					// Reads the button's current selection, so any change of the button's state that
+					// triggers it stores the present state.
 					OptionsPaneContent.this.options.setAnimationEnabled(animations_enabled.isSelected());
 				}});
 				
@@ -194,9 +194,9 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 			gbc_wecker_an.gridx = 1;
 			gbc_wecker_an.gridy = 1;
 			toppanel.add(sound_enabled, gbc_wecker_an);
-			sound_enabled.addPropertyChangeListener(new PropertyChangeListener() {
+			sound_enabled.addChangeListener(new ChangeListener() {
 				@Override
-				public void propertyChange(PropertyChangeEvent evt) {
+				public void stateChanged(ChangeEvent e) {
 					OptionsPaneContent.this.options.setSoundEnabled(sound_enabled.isSelected());
 				}});
 
@@ -225,12 +225,11 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 		toppanel.add(lblAnzahlDerSichtbaren, gbc_lblAnzahlDerSichtbaren);
 		
 		zwischenhalt_spinner = new JSpinner();
-		// The listener is attached before setModel, so installing the model in the next statement
-		// already fires a "model" property change and writes the starting value back through
-		// setMaxStops.
-		zwischenhalt_spinner.addPropertyChangeListener(new PropertyChangeListener() {
+		// The listener is attached before setModel; installing the model fires no change, so only
+		// later value changes reach setMaxStops.
+		zwischenhalt_spinner.addChangeListener(new ChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
+			public void stateChanged(ChangeEvent e) {
 				// The cast holds because a SpinnerNumberModel built from int arguments stores
 				// Integer values.
 				OptionsPaneContent.this.options.setMaxStops((Integer)zwischenhalt_spinner.getValue());
@@ -270,11 +269,10 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 		gbc_minuten_spinner.gridx = 1;
 		gbc_minuten_spinner.gridy = 4;
 		toppanel.add(minuten_spinner, gbc_minuten_spinner);
-		// Unlike the stop spinner, this listener is attached after setModel, so no write happens
-		// during construction.
-		minuten_spinner.addPropertyChangeListener(new PropertyChangeListener() {
+		// As with the stop spinner, no write happens during construction.
+		minuten_spinner.addChangeListener(new ChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
+			public void stateChanged(ChangeEvent e) {
 				OptionsPaneContent.this.options.setMaxMinutes((Integer)minuten_spinner.getValue());
 			}
 		});
@@ -303,9 +301,9 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 		gbc_rdbtnLeicht.gridx = 1;
 		gbc_rdbtnLeicht.gridy = 5;
 		toppanel.add(rdbtnLeicht, gbc_rdbtnLeicht);
-		rdbtnLeicht.addPropertyChangeListener(new PropertyChangeListener() {
+		rdbtnLeicht.addChangeListener(new ChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
+			public void stateChanged(ChangeEvent e) {
 				// "leicht" selected means hard mode is off
 				OptionsPaneContent.this.options.sethardModeEnabled(rdbtnLeicht.isSelected());
 			}});
@@ -342,9 +340,9 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 		// The selection is set after the button joins the group but before its listener is
 		// attached.
 		wecker_an.setSelected(options.isAlarmEnabled());
-		wecker_an.addPropertyChangeListener(new PropertyChangeListener() {
+		wecker_an.addChangeListener(new ChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
+			public void stateChanged(ChangeEvent e) {
 				OptionsPaneContent.this.options.setAlarmEnabled(wecker_an.isSelected());
 			}});
 		JRadioButton wecker_aus = new JRadioButton("aus");

@@ -12,8 +12,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -104,8 +104,8 @@ public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrai
 	 */
 	protected class ComboBoxRenderer extends JLabel implements ListCellRenderer{
 		/**
-		 * The last selected index that was written to the options; it starts at 0, matching the
-		 * box's first selection.
+		 * The last selected index that was written to the options; it starts at the box's
+		 * selection, the colour stored for this train.
 		 */
 		private int oldvalue;
 
@@ -116,13 +116,13 @@ public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrai
 			setOpaque(true);
 			setHorizontalAlignment(SwingConstants.CENTER);
 			setVerticalAlignment(SwingConstants.CENTER);
-			oldvalue = 0;
-			box.addPropertyChangeListener(new PropertyChangeListener() {
+			oldvalue = box.getSelectedIndex();
+			box.addActionListener(new ActionListener() {
 
 				@Override
-				public void propertyChange(final PropertyChangeEvent arg0) {						
+				public void actionPerformed(final ActionEvent arg0) {						
 					
-					// Any bound property change on the box runs this check, and only a selected
+					// Each selection on the box runs this check, and only a selected
 					// index different from the last one seen recolors the box and stores the index
 					// for this train.
 					if(oldvalue!=box.getSelectedIndex()){
@@ -173,19 +173,16 @@ public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrai
 
 
 		JComboBox box = new JComboBox(items);
+		// Selects the color stored for this train before the renderer starts listening; the
+		// stored value must be a valid index into the items.
+		box.setSelectedIndex(options.getTrainColor(kürzel));
 		ComboBoxRenderer renderer = new ComboBoxRenderer(box,kürzel);
 
 
 		box.setRenderer(renderer);
 		box.setMaximumRowCount(ButtonPane.MarkerColors.values().length);
 		box.setForeground(Color.GRAY);
-		// A JComboBox built from a non-empty array selects its first item, so this paints color 0
-		// before the saved color is selected below.
 		box.setBackground(ButtonPane.MarkerColors.values()[box.getSelectedIndex()].getBackground());
-
-		// Selects the color stored for this train; the stored value must be a valid index into the
-		// items.
-		box.setSelectedIndex(options.getTrainColor(kürzel));
 
 
 		return box;

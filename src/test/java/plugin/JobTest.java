@@ -12,10 +12,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -132,22 +135,37 @@ class JobTest extends Programm {
 
 	@Test
 	@Order(9)
-	void optionenBleibenUeberDenNeustartUndSystemInfoOeffnetSich() throws Exception {
+	void optionenAusDemTabWirkenSofortUndBleibenUeberDenNeustartUndSystemInfoOeffnetSich() throws Exception {
 		OptionsManager o = ui.getOptions();
+		OptionsPaneContent tab = finde(tabs.getComponentAt(3), OptionsPaneContent.class, p -> true);
+		JRadioButton leicht = finde(tab, JRadioButton.class, b -> "leicht".equals(b.getText()));
+		JRadioButton normal = finde(tab, JRadioButton.class, b -> "normal".equals(b.getText()));
+		JSpinner halte = finde(tab, JSpinner.class, s -> s.getValue().equals(o.getMaxStops()));
+		JSpinner minuten = finde(tab, JSpinner.class, s -> s.getValue().equals(o.getMaxMinutes()));
+		JComboBox<?> farbe = finde(finde(tab, JLabel.class, l -> "IC".equals(l.getText())).getParent(), JComboBox.class, b -> true);
+		boolean hart = o.isHardModeEnabled();
 		int stops = o.getMaxStops();
-		boolean sound = o.isSoundEnabled();
+		int min = o.getMaxMinutes();
 		try {
-			o.setMaxStops(stops + 2);
-			o.setSoundEnabled(!sound);
-			o.setTrainColor("RE", 3);
+			edt(() -> {
+				(hart ? leicht : normal).doClick();
+				halte.setValue(stops == 7 ? 6 : stops + 1);
+				minuten.setValue(min + 1);
+				farbe.setSelectedIndex(3);
+			});
+			edt(() -> assertTrue(sichtbar(hart ? "(Leicht) Meine Versp\u00e4tungen" : "(Normal) Meine Versp\u00e4tungen")));
 			OptionsManager neustart = new OptionsManager(null);
-			assertEquals(stops + 2, neustart.getMaxStops());
-			assertEquals(!sound, neustart.isSoundEnabled());
-			assertEquals(3, neustart.getTrainColor("RE"));
+			assertEquals(!hart, neustart.isHardModeEnabled());
+			assertEquals(stops == 7 ? 6 : stops + 1, neustart.getMaxStops());
+			assertEquals(min + 1, neustart.getMaxMinutes());
+			assertEquals(3, neustart.getTrainColor("IC"));
 		} finally {
-			o.setMaxStops(stops);
-			o.setSoundEnabled(sound);
-			o.setTrainColor("RE", 0);
+			edt(() -> {
+				(hart ? normal : leicht).doClick();
+				halte.setValue(stops);
+				minuten.setValue(min);
+				farbe.setSelectedIndex(0);
+			});
 		}
 		edt(() -> new SystemInfo(o));
 		warte(() -> fenster(JFrame.class, "Online: 631 (Update verf\u00fcgbar)") != null);
