@@ -145,18 +145,19 @@ class JobTest extends Programm {
 		JComboBox<?> farbe = finde(finde(tab, JLabel.class, l -> "IC".equals(l.getText())).getParent(), JComboBox.class, b -> true);
 		boolean hart = o.isHardModeEnabled();
 		int stops = o.getMaxStops();
+		int neueStops = stops == 7 ? 6 : stops + 1;
 		int min = o.getMaxMinutes();
 		try {
 			edt(() -> {
 				(hart ? leicht : normal).doClick();
-				halte.setValue(stops == 7 ? 6 : stops + 1);
+				halte.setValue(neueStops);
 				minuten.setValue(min + 1);
 				farbe.setSelectedIndex(3);
 			});
 			edt(() -> assertTrue(sichtbar(hart ? "(Leicht) Meine Versp\u00e4tungen" : "(Normal) Meine Versp\u00e4tungen")));
 			OptionsManager neustart = new OptionsManager(null);
 			assertEquals(!hart, neustart.isHardModeEnabled());
-			assertEquals(stops == 7 ? 6 : stops + 1, neustart.getMaxStops());
+			assertEquals(neueStops, neustart.getMaxStops());
 			assertEquals(min + 1, neustart.getMaxMinutes());
 			assertEquals(3, neustart.getTrainColor("IC"));
 		} finally {
