@@ -143,9 +143,9 @@ public class AlarmWindow extends JDialog {
 		
 		// An empty origin means the train starts here, so the label shows a departure from its
 		// track instead of an arrival; in Swiss mode the displayed name is mapped through
-		// schweiz_xml.
+		// schweiz_xml in both cases.
 		name_label = (zug.von.equals(""))?
-				new JLabel(zug.name + ": Abfahrt von " + zug.gleis, SwingConstants.CENTER)
+				new JLabel((trainpane.getMain().schweiz_mode ? trainpane.getMain().schweiz_xml.getNameOf(zug.name) : zug.name) + ": Abfahrt von " + zug.gleis, SwingConstants.CENTER)
 				:
 				new JLabel((trainpane.getMain().schweiz_mode ? trainpane.getMain().schweiz_xml.getNameOf(zug.name) : zug.name) + ": Einfahrt von " + zug.von, SwingConstants.CENTER);
 		name_label.setFont(new Font("Dialog", Font.BOLD, 16));

@@ -29,7 +29,7 @@ public class AlignBox extends JPanel {
 	
 
 	protected AlignBox(JComponent input, boolean opaque) {
-		this(input, SwingConstants.CENTER, false); 
+		this(input, SwingConstants.CENTER, opaque); 
 	}
 
 	

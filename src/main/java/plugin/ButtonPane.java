@@ -103,9 +103,8 @@ public class ButtonPane extends JPanel {
 	 */
 	protected ButtonPane(boolean warninglevelHigh) {
 		
-		// The tile starts in the high-level red whatever the argument is; only setWarningLevelHigh
-		// or a mouse exit switches it to yellow.
-		this.setBackground(new Color(255, 115, 115));
+		// The tile starts in the colour of its level: red when high, yellow otherwise.
+		this.setBackground(warninglevelHigh ? new Color(255, 115, 115) : new Color(255, 240, 84));
 		// The inner empty border adds 5 px on the right, and each state change rebuilds the same
 		// padding so the content does not shift.
 		this.setBorder(new CompoundBorder(BorderFactory.createRaisedBevelBorder(), BorderFactory.createEmptyBorder(0, 0, 0, 5)));
@@ -151,17 +150,20 @@ public class ButtonPane extends JPanel {
 				checkPopup(evt);
 			}
 
-			// A plain left click passes through here on press, release and click, so leftclick
-			// runs once for each of those events. Alt with a non-right button copies instead, and
-			// any right-button event opens the popup.
+			// Press, release and click all pass through here. Any right-button event opens the
+			// popup unless it is already open; otherwise only the click acts: Alt or the middle
+			// button copies, and anything else runs leftclick once.
 			private void checkPopup(MouseEvent evt) {
 				// Popup-Menü anzeigen
-				if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt))
-					showPopUpMenu(evt.getX(), evt.getY(), ButtonPane.this, getZug());
-				else if (evt.isAltDown() || evt.getButton() == MouseEvent.BUTTON3)
-					copyToClipboard();
-				else
-					leftclick();
+				if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) {
+					if (!menu.isVisible())
+						showPopUpMenu(evt.getX(), evt.getY(), ButtonPane.this, getZug());
+				} else if (evt.getID() == MouseEvent.MOUSE_CLICKED) {
+					if (evt.isAltDown() || evt.getButton() == MouseEvent.BUTTON2)
+						copyToClipboard();
+					else
+						leftclick();
+				}
 			}
 		});
 		
@@ -430,8 +432,9 @@ public class ButtonPane extends JPanel {
 		item3_5.setIcon(new ImageIcon("./src/plugin/images/stop.png"));
 		item3_6.setIcon(new ImageIcon("./src/plugin/images/done.png"));
 		
-		// Together with the final add below, the submenu order is: entry cleared, separator, exit
-		// blocked, exit cleared, entry blocked.
+		// The submenu order is: entry blocked, entry cleared, separator, exit blocked, exit
+		// cleared.
+		item3.add(item3_3);
 		item3.add(item3_4);
 		item3.addSeparator();
 		item3.add(item3_5);
@@ -451,7 +454,6 @@ public class ButtonPane extends JPanel {
 		menu.addSeparator();
 		menu.add(debug);
 		
-		item3.add(item3_3);
 		
 		// The delete entry stays visible but greyed out unless isTrainDel_Enabled returns true,
 		// which it never does in this class.

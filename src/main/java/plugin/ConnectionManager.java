@@ -223,8 +223,8 @@ public class ConnectionManager extends PluginClient  {
 		// closing.
 		idleTimer.stop();
 		refreshTimer.stop();
-		// The closed flag means only the first call does anything. After a reconnect it stays
-		// true, so a later call only stops the timers.
+		// The closed flag means only the first call does anything; connected clears it again
+		// after a reconnect.
 		if(!closed) {
 			closed=true;
 			if(!reconnect) {
@@ -258,6 +258,7 @@ public class ConnectionManager extends PluginClient  {
 	 */
 	
 	protected void connected() {
+		closed=false;
 		request_setdebug(true);
 		request_anlageninfo();
 		request_bahnsteigliste();
@@ -445,7 +446,7 @@ public class ConnectionManager extends PluginClient  {
 			animations_enabled_tmp=b;
 			
 			for(Train zug: zuglist.values()) {
-				zug.setAnimationsEnabled(b);
+				if(zug!=null) zug.setAnimationsEnabled(b);
 			}
 		}
 	}
@@ -463,7 +464,7 @@ public class ConnectionManager extends PluginClient  {
 			SwingUtilities.invokeLater(new Runnable() { 
 				public void run() { 
 					for(Train zug: zuglist.values()) {
-						zug.setAlarmEnabled(e);
+						if(zug!=null) zug.setAlarmEnabled(e);
 					}
 				} 
 			});
@@ -482,7 +483,7 @@ public class ConnectionManager extends PluginClient  {
 			SwingUtilities.invokeLater(new Runnable() { 
 				public void run() { 
 					for(Train zug: zuglist.values()) {
-						zug.refreshVerspaetungHardMode();
+						if(zug!=null) zug.refreshVerspaetungHardMode();
 					}
 				} 
 			});
@@ -506,7 +507,7 @@ public class ConnectionManager extends PluginClient  {
 				public void run() { 
 					for(Train zug: zuglist.values()) {
 						// The new value is not passed on; each train reads the maximum itself.
-						zug.setNewMaxStops();
+						if(zug!=null) zug.setNewMaxStops();
 					}
 				} 
 			});
@@ -541,13 +542,13 @@ public class ConnectionManager extends PluginClient  {
 	
 	public void parseAllTrainNames() {
 		boolean retry = false;
-		// Any exception restarts the pass from the first train, so the loop ends only after one
-		// full pass in which every updateName succeeds.
+		// Null placeholders are skipped. Any exception restarts the pass from the first train, so
+		// the loop ends only after one full pass in which every updateName succeeds.
 		do{
 			retry = false; 
 			for(Train zug: zuglist.values()) {
 				try {
-					zug.updateName();
+					if(zug!=null) zug.updateName();
 				} catch(Exception e) {
 					retry = true;//Fehler in zuglist
 					break;

@@ -205,6 +205,8 @@ public class DecryptedTimeTableSingle  {
 					}
 				}
 			};
+			// A second call (coupling and renaming) replaces the first timer, which stops here.
+			if (refreshTimer != null) refreshTimer.stop();
 			refreshTimer = new Timer(1000, updateClockListener);
 			refreshTimer.start();
 		}

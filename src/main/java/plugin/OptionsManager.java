@@ -175,10 +175,11 @@ public class OptionsManager {
      */
     protected void setZugVorrangConfig(HashMap<String, Boolean> zugConfig) {
         // Replaces the map reference and writes every entry; keys already in the node but absent
-        // from zugConfig keep their stored value, and keys are written without lower-casing.
+        // from zugConfig keep their stored value, and keys are written lower-cased, as the
+        // single setters do.
         this.zuggattungen_vorrang = zugConfig;
         for (String gattung : zugConfig.keySet())
-            prefs_shorts.putBoolean(gattung, zugConfig.get(gattung));
+            prefs_shorts.putBoolean(gattung.toLowerCase(), zugConfig.get(gattung));
     }
 
     /** Ändert die Farben für den entsprechenden Zug-Kategorie ab.
@@ -189,7 +190,7 @@ public class OptionsManager {
     protected void setZugColorConfig(HashMap<String, Integer> zugConfig) {
         this.zuggattungen_color = zugConfig;
         for (String gattung : zugConfig.keySet())
-            prefs_shorts_color.putInt(gattung, zugConfig.get(gattung));
+            prefs_shorts_color.putInt(gattung.toLowerCase(), zugConfig.get(gattung));
     }
 
     /** Ändert die "alles ausblenden" für den entsprechenden Zug-Kategorie ab.
@@ -200,7 +201,7 @@ public class OptionsManager {
     protected void setZugAusblendenConfig(HashMap<String, Boolean> zugConfig) {
         this.zuggattungen_ausblenden = zugConfig;
         for (String gattung : zugConfig.keySet())
-            prefs_shorts_invisible.putBoolean(gattung, zugConfig.get(gattung));
+            prefs_shorts_invisible.putBoolean(gattung.toLowerCase(), zugConfig.get(gattung));
     }
 
     protected boolean isAnimationEnabled() {
@@ -575,9 +576,10 @@ public class OptionsManager {
     public boolean hasPlatformDataOf(String name) {
         boolean result = false;
         try {
-            // The name is not read; nodeExists with an empty path asks only about prefs_platform
-            // itself, so loadOptions must already have opened that node.
-            result = prefs_platform.nodeExists("");
+            // The name is not read. Opening the node in loadOptions creates it, so only a stored
+            // layout (savePlatformOptions always writes var_mode) counts as data; loadOptions must
+            // already have opened that node.
+            result = prefs_platform.keys().length > 0;
         } catch (BackingStoreException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@
 package plugin;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public class PlatformOptions {
 	private String name_registry;
@@ -49,6 +50,15 @@ public class PlatformOptions {
 		this.links_visibles = links_visibles;
 		this.mitte_visibles = mitte_visibles;
 		this.rechts_visibles = rechts_visibles;
+	}
+
+	/**
+	 * Built from the same fields as equals, so equal options hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(docked, links_liste, links_visibles, mitte_liste, mitte_visibles, mode, name_registry, rechts_liste,
+				rechts_visibles, selectedONE, selectedTHREE, selectedTWO, tempDataOnly);
 	}
 
 	/**

@@ -82,8 +82,8 @@ private Train train;
 
 		boolean register_again = false;
 
-		// Locks the map itself, while register and deregister lock this object.
-		synchronized (registered_tables) {
+		// Locks this object, as register and deregister do.
+		synchronized (this) {
 
 
 			// Uses an explicit iterator so that platforms.remove is allowed during the loop.

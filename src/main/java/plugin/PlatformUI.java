@@ -723,7 +723,7 @@ public class PlatformUI extends JFrame {
 			System.out.println("zuglist==null -> " + (zuglist == null));
 			System.out.println("zid==null -> " + (zid == 0));
 			System.out.println(zuglist.get(zid) == null);
-			System.out.println(bahnsteige.get(zuglist.get(zid).tmpGleis) == null);
+			System.out.println(zuglist.get(zid) == null ? "-" : "" + (bahnsteige.get(zuglist.get(zid).tmpGleis) == null));
 			e.printStackTrace();
 		}
 	}
@@ -753,7 +753,7 @@ public class PlatformUI extends JFrame {
 			bahnsteig_menu.add(platform_menu);
 			platform_menu.setFocusPainted(false);
 			leftpane.add(platform);
-			platform.column_owner = THREE;
+			platform.column_owner = ONE;
 
 			if (sortedlist.indexOf(platform) != sortedlist.size() - 1) {
 				platform.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, Color.GRAY));

@@ -103,9 +103,9 @@ public class SystemInfo {
 		pane.add(tf_scroller);
 		pane.add(stretchpane);
 		
-		// A JFrame's default close operation only hides the window, and each SystemInfo opens a
-		// new frame.
+		// Each SystemInfo opens a new frame, which is disposed when it is closed.
 		JFrame frame = new JFrame("System-Informationen (STS Analyse-Plugin)");
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.setIconImage( new ImageIcon("./src/plugin/images/info.png").getImage());
 		frame.add(pane);
 		frame.pack();

@@ -2,7 +2,7 @@
  * A fixed-size grid keeps real components at the front and placeholder panels named delete_me
  * after them, so GridLayout always holds x*y cells. add fills the next free slot or queues the
  * component when the grid is full. remove moves the next queued TrainButtonPane into the freed
- * slot, or appends a placeholder when the queue is empty. A 1.1-second timer starts a background
+ * slot, or appends a placeholder when none can be moved in. A 1.1-second timer starts a background
  * colour sweep on every tick while the queue is non-empty.
  */
 package plugin;
@@ -120,19 +120,17 @@ public class TablePanel extends JPanel {
 	@Override
 	public void remove(Component c) {
 		super.remove(c);
-		if(!stack.isEmpty()) {
-			//nächsten wartenden Zug nachrücken lassen
-			TrainButtonPane train = (TrainButtonPane) stack.pollFirst();
-			// A train is moved in only if its panel chain reaches a grid pane; otherwise it leaves
-			// the queue without being shown. currentContentCount stays unchanged because the slot
-			// is refilled.
-			if(train.getZug() != null && train.getZug().getTrainPanel() != null && train.getZug().getTrainPanel().getGridpane() != null) {
-				super.add(train);
-				train.startFlashing();
-			}
+		//nächsten wartenden Zug nachrücken lassen
+		TrainButtonPane train = stack.isEmpty() ? null : (TrainButtonPane) stack.pollFirst();
+		// A train is moved in only if its panel chain reaches a grid pane; otherwise it leaves
+		// the queue without being shown. currentContentCount stays unchanged when the slot is
+		// refilled.
+		if(train != null && train.getZug() != null && train.getZug().getTrainPanel() != null && train.getZug().getTrainPanel().getGridpane() != null) {
+			super.add(train);
+			train.startFlashing();
 		} else {
-			// With nothing queued there is one real component fewer, and a placeholder is appended
-			// to keep the cell count.
+			// With nothing moved in there is one real component fewer, and a placeholder is
+			// appended to keep the cell count.
 			currentContentCount--;
 			JPanel cont=new JPanel();
 			cont.setName("delete_me");

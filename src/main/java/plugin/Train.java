@@ -11,6 +11,7 @@ package plugin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
@@ -98,7 +99,8 @@ public class Train implements Comparable<Train> {
 		// Trains with the same zid compare equal whatever their other fields hold.
 		if(this.zid == o.zid)
 			return 0;
-		if(!this.archived && !this.sichtbar) {
+		// Archived trains are ordered by their timestamps as soon as either side is archived.
+		if(!this.archived && !o.archived && !this.sichtbar) {
 			if(this.plan != null && o.plan != null) {
 				// The ETA difference is cast to int, and ties are broken by von, then nach, then
 				// name. For example, ETAs 100 and 40 give 60, so this train sorts after the other.
@@ -121,7 +123,7 @@ public class Train implements Comparable<Train> {
 				// compare as 0.
 				result = this.von.compareTo(o.von);
 			}
-		} else if(!this.archived && this.sichtbar) {
+		} else if(!this.archived && !o.archived && this.sichtbar) {
 			if(this.plan != null && o.plan != null) {
 				result = (int) (this.plan.eta-o.plan.eta);
 				if(result == 0) {	//Zeiten gleich
@@ -142,10 +144,10 @@ public class Train implements Comparable<Train> {
 				result = this.von.compareTo(o.von);
 			}
 		} else {
-			// Uses the exit difference when it is positive, otherwise the arrival difference. For
-			// example, exits 500 and 300 give 200, while exits 300 and 500 fall through to the
-			// arrival difference. Only this train's archived flag chooses this branch.
-			result = (int) (this.real_exit-o.real_exit > 0 ? this.real_exit-o.real_exit : this.real_arrival-o.real_arrival);
+			// Uses the exit difference when the exits differ, otherwise the arrival difference. For
+			// example, exits 500 and 300 give 200 and exits 300 and 500 give -200, while equal
+			// exits fall through to the arrival difference.
+			result = (int) (this.real_exit-o.real_exit != 0 ? this.real_exit-o.real_exit : this.real_arrival-o.real_arrival);
 		}
 		return result;
 	}
@@ -238,6 +240,14 @@ public class Train implements Comparable<Train> {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					return true;
+				}
+				
+				@Override
+				protected void done() {
+					// done runs on the event dispatch thread after the background work. It takes
+					// the panels down there and then clears the references so later calls skip
+					// these panels.
 					if(trainPanel != null) {
 						getTrainPanel().abwinken2();
 					}
@@ -250,13 +260,6 @@ public class Train implements Comparable<Train> {
 					if(train_outside_pane != null) {
 						train_outside_pane.abwinken2();
 					}
-					return true;
-				}
-				
-				@Override
-				protected void done() {
-					// done runs on the event dispatch thread after the background work, clearing
-					// the references so later calls skip these panels.
 					train_outside_pane = null;
 					trainPaneGreen = null;
 					trainPanel = null;
@@ -374,9 +377,8 @@ public class Train implements Comparable<Train> {
 
 	protected boolean update(PluginClient.ZugDetails other) {
 		boolean ret = false;
-		// With gleis null the whole snapshot is ignored: nothing is copied and the result is
-		// false.
-		if(gleis == null)
+		// A snapshot with gleis null is ignored: nothing is copied and the result is false.
+		if(other.gleis == null)
 			return ret;
 		tmpGleis = other.gleis;
 		
@@ -422,14 +424,14 @@ public class Train implements Comparable<Train> {
 		}
 		
 		//Update in case of Changes
-		if(this.trainPaneGreen != null && (this.amgleis != other.amgleis || this.verspaetung != other.verspaetung || this.sichtbar != other.sichtbar || !this.gleis.equals(other.gleis) || !this.plangleis.equals(other.plangleis))) {
+		if(this.trainPaneGreen != null && (this.amgleis != other.amgleis || this.verspaetung != other.verspaetung || this.sichtbar != other.sichtbar || !Objects.equals(this.gleis, other.gleis) || !Objects.equals(this.plangleis, other.plangleis))) {
 			this.trainPaneGreen.update(other.verspaetung,other.gleis,other.plangleis,other.sichtbar,eigeneVerspaetung,eigeneVerspaetungFix,other.amgleis);
 		}
 		
-		if(this.trainPanel!=null && (this.amgleis != other.amgleis || this.verspaetung != other.verspaetung || this.sichtbar != other.sichtbar || !this.gleis.equals(other.gleis) || !this.plangleis.equals(other.plangleis))) {
+		if(this.trainPanel!=null && (this.amgleis != other.amgleis || this.verspaetung != other.verspaetung || this.sichtbar != other.sichtbar || !Objects.equals(this.gleis, other.gleis) || !Objects.equals(this.plangleis, other.plangleis))) {
 			this.trainPanel.update(other.verspaetung,other.gleis,other.plangleis,other.sichtbar,eigeneVerspaetung,eigeneVerspaetungFix,other.amgleis);
 		}
-		if(this.train_outside_pane != null && (this.verspaetung != other.verspaetung || this.sichtbar != other.sichtbar || !this.gleis.equals(other.gleis) || !this.plangleis.equals(other.plangleis))) {
+		if(this.train_outside_pane != null && (this.verspaetung != other.verspaetung || this.sichtbar != other.sichtbar || !Objects.equals(this.gleis, other.gleis) || !Objects.equals(this.plangleis, other.plangleis))) {
 			this.train_outside_pane.update(other.verspaetung,other.gleis,other.plangleis,other.sichtbar,eigeneVerspaetung,eigeneVerspaetungFix,other.amgleis);
 		}
 		

@@ -55,7 +55,7 @@ public class TrainAllPane extends TrainDelayPane {
 			// Only a change in size triggers work: the map growing from 4 to 5 trains rescans all
 			// values, but swapping one train for another at equal size goes unnoticed.
 			if(trains_toshow != null && trains_toshow.values().size()>cacheContentCount){
-				for (Train zug: trains_toshow.values()) {
+				for (Train zug: new LinkedList<Train>(trains_toshow.values())) {
 					if (zug != null && !zugpanellist.contains(zug) && zug.sichtbar && !zug.deleted){
 						TrainPaneGreen newOne = new TrainPaneGreen(zug,TrainAllPane.this,TrainAllPane.this.gridpane);  
 							train_content_pane.add(newOne);
@@ -67,9 +67,7 @@ public class TrainAllPane extends TrainDelayPane {
 								maxTrainsTime = mainUI.getClock().getTimeString();
 							}
 					} else if (zug != null && zug.deleted) {
-						// This deletes from the map being iterated. If that raises
-						// ConcurrentModificationException, the catch below drops it before
-						// cacheContentCount is updated, so the next call scans again.
+						// The loop walks a copy, so deleting from the map here does not disturb it.
 						removeTrain(zug.zid,zug);
 					}
 				}	

@@ -111,12 +111,14 @@ public class TrainButtonPane extends ButtonPane {
 			}
 			
 			// Called from press, click and release because, depending on the platform,
-			// isPopupTrigger is true on a different one of these events.
+			// isPopupTrigger is true on a different one of these events. Everything else acts
+			// on the click alone, so it runs once.
 			private void checkPopup(MouseEvent evt){
 				if(evt.isPopupTrigger() || (SwingUtilities.isRightMouseButton(evt))) {
-					showPopUpMenu(evt.getX(),evt.getY(),TrainButtonPane.this,getZug());
-				} else {
-					if(evt.isAltDown() || evt.getButton()==3){ // ALT + leftclick
+					if(!menu.isVisible())
+						showPopUpMenu(evt.getX(),evt.getY(),TrainButtonPane.this,getZug());
+				} else if(evt.getID() == MouseEvent.MOUSE_CLICKED) {
+					if(evt.isAltDown() || evt.getButton()==2){ // ALT + leftclick, or middle button
 						copyToClipboard();
 					} else {
 						leftclick();

@@ -650,9 +650,8 @@ public class TrainPane extends ButtonPane {
 				tooltip += "\n\r";
 			}
 			tooltip += "</B></html>";
-			if(more) {
-				zwischenhalt_panel.setToolTipText(tooltip);
-			}
+			// Without overflow the tooltip is cleared, so an earlier one does not linger.
+			zwischenhalt_panel.setToolTipText(more ? tooltip : null);
 		} catch(final Exception e) {
 			// Errors are printed and the method goes on, so the panel is still revalidated and the
 			// visibility check still runs.
@@ -807,10 +806,9 @@ public class TrainPane extends ButtonPane {
 
 		if(warning_icon != null)warning_icon.setIcon(animations ? VORRANG : X_VORRANG);
 
-		// Resetting the size cache makes the size check fail unless the plan is empty, so the stop
-		// list is rebuilt with symbols from plan.getSymbol for the new setting.
-		zwischenhalt_size_cache = 0;	
-		createGleisB();
+		// A forced rebuild gives the stop list symbols from plan.getSymbol for the new setting,
+		// and keeps the size cache so the first row still shows the current track.
+		createGleisB(true);
 	}
 
 	protected void setGleisA(final JLabel gleisA) {
@@ -1213,12 +1211,17 @@ public class TrainPane extends ButtonPane {
 			@Override
 			protected Boolean doInBackground() {
 				try{
-					zwischenhalt_panel.removeAll();
-					zwischenhalt_panel.setLayout(new GridLayout(1, 1));
-					final JLabel loading = new JLabel(new ImageIcon("./src/plugin/images/wait.gif"));
-					zwischenhalt_panel.add(loading);
-					zwischenhalt_panel.revalidate();
-					zwischenhalt_panel.repaint();
+					// The wait icon is put in place on the event thread; only the waiting runs here.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							zwischenhalt_panel.removeAll();
+							zwischenhalt_panel.setLayout(new GridLayout(1, 1));
+							final JLabel loading = new JLabel(new ImageIcon("./src/plugin/images/wait.gif"));
+							zwischenhalt_panel.add(loading);
+							zwischenhalt_panel.revalidate();
+							zwischenhalt_panel.repaint();
+						}
+					});
 					while(!(zug.plan != null)) {Thread.sleep(2000);}
 				} catch (final InterruptedException e) {
 					e.printStackTrace();

@@ -12,6 +12,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 
 /**
@@ -82,13 +83,13 @@ public class TrainPaneGreen extends TrainPane {
 				checkPopup(evt);
 			}
 			// This is called on press, release and click because platforms report the popup
-			// trigger on either press or release. Without a trigger, Alt or the right button
-			// copies, and anything else counts as a left click.
+			// trigger on either press or release. Otherwise only the click acts: Alt or the
+			// middle button copies, and any other button but the right counts as a left click.
 			private void checkPopup(MouseEvent evt){
 				if (evt.isPopupTrigger())
 					showPopUpMenu(evt.getX(), evt.getY(),TrainPaneGreen.this,getZug());
-				else
-					if ((evt.isAltDown()) || (evt.getButton() == MouseEvent.BUTTON3))
+				else if (evt.getID() == MouseEvent.MOUSE_CLICKED && !SwingUtilities.isRightMouseButton(evt))
+					if ((evt.isAltDown()) || (evt.getButton() == MouseEvent.BUTTON2))
 					copyToClipboard();
 				else
 					leftclick();

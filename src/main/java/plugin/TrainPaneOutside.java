@@ -124,12 +124,13 @@ public class TrainPaneOutside extends TrainPane implements Comparable<TrainPaneO
 				checkPopup(evt);
 			}
 			private void checkPopup(MouseEvent evt){
-				// Any right-button event already opens the popup here, so the clipboard branch
-				// below is reached mainly with Alt held.
-				if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt))
-					showPopUpMenu(evt.getX(), evt.getY(),TrainPaneOutside.this,getZug());
-				else
-					if ((evt.isAltDown()) || (evt.getButton() == MouseEvent.BUTTON3))
+				// Any right-button event opens the popup unless it is already open. Otherwise only
+				// the click acts: Alt or the middle button copies, anything else is a left click.
+				if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) {
+					if (!menu.isVisible())
+						showPopUpMenu(evt.getX(), evt.getY(),TrainPaneOutside.this,getZug());
+				} else if (evt.getID() == MouseEvent.MOUSE_CLICKED)
+					if ((evt.isAltDown()) || (evt.getButton() == MouseEvent.BUTTON2))
 					copyToClipboard();
 				else
 					leftclick();
@@ -149,6 +150,8 @@ public class TrainPaneOutside extends TrainPane implements Comparable<TrainPaneO
 
 	@Override
 	protected void abwinken2() {
+		// The panel leaves the outside list for good, so its countdown timer stops with it.
+		refreshTimer.stop();
 		pane.remove(this);
 		pane.revalidate();
 		pane.repaint();

@@ -52,7 +52,7 @@ public class XMLHandler {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 		// Any configuration, download or parse failure is only printed, which leaves schweiz_doc
-		// null for the lookup methods.
+		// null; istAnlageInSchweiz then finds no Swiss station.
 		try {
 			// Externe Entities und DTDs nicht laden
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -60,10 +60,11 @@ public class XMLHandler {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 			URL xmlurl = new URL("http://data.example/schweiz_data.xml");
-			InputStream stream = xmlurl.openStream();
 			// The whole response becomes an in-memory DOM tree that istAnlageInSchweiz and
-			// getKuerzel search on every call.
-			schweiz_doc = docBuilder.parse(stream);
+			// getKuerzel search on every call; the stream is closed once it is read.
+			try (InputStream stream = xmlurl.openStream()) {
+				schweiz_doc = docBuilder.parse(stream);
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -95,8 +96,10 @@ public class XMLHandler {
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 			//parse using builder to get DOM representation of the XML file
 			URL xmlurl = new URL("http://data.example/changelog.xml");
-			InputStream stream = xmlurl.openStream();
-			Document doc = docBuilder.parse(stream);
+			Document doc;
+			try (InputStream stream = xmlurl.openStream()) {
+				doc = docBuilder.parse(stream);
+			}
 			Element root = doc.getDocumentElement();
 			// getElementsByTagName matches update elements at any depth, in document order.
 			NodeList itemList = root.getElementsByTagName("update");
@@ -133,8 +136,10 @@ public class XMLHandler {
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 			//parse using builder to get DOM representation of the XML file
 			URL xmlurl = new URL("http://data.example/changelog.xml");
-			InputStream stream = xmlurl.openStream();
-			Document doc = docBuilder.parse(stream);
+			Document doc;
+			try (InputStream stream = xmlurl.openStream()) {
+				doc = docBuilder.parse(stream);
+			}
 			Element root = doc.getDocumentElement();
 			NodeList itemList = root.getElementsByTagName("update");
 			
@@ -188,6 +193,8 @@ public class XMLHandler {
 		
 		// schweiz_doc must come from the boolean constructor, and only the first anlagen element
 		// is searched.
+		if (schweiz_doc == null)
+			return result;
 		Element root = schweiz_doc.getDocumentElement();
 		Element anlagen = (Element)root.getElementsByTagName("anlagen").item(0);
 		NodeList itemList = anlagen.getElementsByTagName("Record");
@@ -292,7 +299,7 @@ public class XMLHandler {
 			result = "R/S";
 		}else if (number > 26999 && number < 28000){
 			result = "A-Tunn.";
-		}else if (number > 27999 && number < 38000){
+		}else if (number > 27999 && number < 30000){
 			result = "Lr/Tfzf";
 		}else if (number > 29999 && number < 40000){
 			result = "Extra";

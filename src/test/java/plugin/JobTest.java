@@ -79,6 +79,22 @@ class JobTest extends Programm {
 		assertFalse(zeigt(tabs.getComponentAt(1), "ICE 20"));
 		warte(() -> zeigt(tabs.getComponentAt(2), "ICE 20"));
 		assertFalse(zeigt(tabs.getComponentAt(2), "S 5"));
+
+		PluginClient.ZugDetails d = details(zug(ui, 3), 0);
+		d.zid = 0;
+		Train geloescht = new Train(d, tabs);
+		geloescht.deleted = true;
+		d.zid = 1000001;
+		d.name = "RE 99";
+		Train neu = new Train(d, tabs);
+		TrainAllPane alle = tabs.getAllpanel();
+		edt(() -> {
+			alle.push(0, geloescht);
+			alle.push(1000001, neu);
+			alle.update_panel();
+			assertNotNull(neu.getTrainPanelGreen());
+			alle.removeTrain(1000001, neu);
+		});
 	}
 
 	@Test
@@ -200,6 +216,11 @@ class JobTest extends Programm {
 	void endeZeigtDieAuswertung() throws Exception {
 		MainUI zweites = Programm.neu();
 		warte(() -> zweites.getClock().getTime() > 0);
+		edt(() -> {
+			zweites.connected = false;
+			zweites.getConnection().reset();
+		});
+		warte(() -> zweites.connected);
 		edt(() -> zweites.getConnection().close());
 		warte(() -> fenster(Analysis.class, "Stellwerk: Teststadt") != null);
 		assertFalse(zweites.isDisplayable());

@@ -2,11 +2,17 @@ package plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,7 +117,55 @@ class RegelTest extends Programm {
 		spaet.archived = frueh.archived = true;
 		spaet.real_exit = 100;
 		frueh.real_exit = 200;
+		frueh.real_arrival = 10;
+		spaet.real_arrival = 50;
 		assertTrue(frueh.compareTo(spaet) > 0);
+		assertTrue(spaet.compareTo(frueh) < 0);
+		assertTrue(gleichA.compareTo(frueh) < 0 && frueh.compareTo(gleichA) > 0);
+	}
+
+	@Test
+	void zugOhneDetailsOderGleisHaeltNichtsAuf() throws Exception {
+		ConnectionManager c = new ConnectionManager(null, tabs);
+		HashMap<Integer, String> liste = new HashMap<Integer, String>();
+		liste.put(7, "RE 7");
+		c.response_zugliste(liste);
+		c.setAnimationsEnabled(!ui.getOptions().isAnimationEnabled());
+		assertTimeoutPreemptively(Duration.ofSeconds(10), c::parseAllTrainNames);
+
+		PluginClient.ZugDetails ohneGleis = zug(908, "RE 8", "A", 0, false);
+		ohneGleis.gleis = null;
+		Train t = new Train(ohneGleis, tabs);
+		t.update(zug(908, "RE 8", "A", 0, false));
+		assertEquals("1", t.gleis);
+		t.update(ohneGleis);
+		assertEquals("1", t.gleis);
+	}
+
+	@Test
+	void kachelLoestProKlickEinmalAusUndGridFuelltFreiePlaetze() throws Exception {
+		int[] klicks = new int[1];
+		GridPane[] grid = new GridPane[1];
+		Programm.edt(() -> {
+			ButtonPane kachel = new ButtonPane() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				protected void leftclick() {
+					klicks[0]++;
+				}
+			};
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				kachel.dispatchEvent(new MouseEvent(kachel, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+
+			grid[0] = new GridPane();
+			for (int i = 0; i < 6; i++)
+				grid[0].add(new JPanel());
+			grid[0].add(new TrainButtonPane(new Train(zug(909, "RE 9", "A", 0, true), tabs), null));
+			grid[0].remove(grid[0].getComponent(0));
+		});
+		assertEquals(1, klicks[0]);
+		assertEquals(6, grid[0].getComponentCount());
 	}
 
 	@Test
@@ -163,6 +217,10 @@ class RegelTest extends Programm {
 		OptionsManager neustart = new OptionsManager(null);
 		assertTrue(neustart.isTrainEnabled("TGV"));
 		assertFalse(neustart.hasTrain("4711"));
+		HashMap<String, Boolean> vorrang = neustart.getZugVorrangConfig();
+		vorrang.put("TGV", false);
+		neustart.setZugVorrangConfig(vorrang);
+		assertFalse(new OptionsManager(null).isTrainEnabled("TGV"));
 	}
 
 	@Test
@@ -182,5 +240,13 @@ class RegelTest extends Programm {
 		assertEquals("EC/ICE/D", schweiz.getKuerzel("18"));
 		assertEquals("IR", schweiz.getKuerzel("2512"));
 		assertEquals("", schweiz.getKuerzel("IC 5"));
+
+		String port = System.getProperty("http.proxyPort");
+		try {
+			System.setProperty("http.proxyPort", "" + (PluginClient.PORT + 2));
+			assertFalse(new XMLHandler(true).istAnlageInSchweiz("Bern"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }
