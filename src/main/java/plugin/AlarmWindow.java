@@ -56,18 +56,18 @@ public class AlarmWindow extends JDialog {
 	
 	/**
 	 * One column and six rows, matching the components placed at "0,0" to "0,5". Row 3, the stop
-	 * strip, is the only row given -1, TableLayout's fill size, so it takes the spare height.
+	 * strip, is the only FILL row, so it takes the spare height.
 	 */
 	private double[][] mainpanelSize =
-			{{ -1 }, 
-			{-3, -3, -3, -1 ,-3 , -3 }};
+			{{ TableLayout.FILL }, 
+			{TableLayout.MINIMUM, TableLayout.MINIMUM, TableLayout.MINIMUM, TableLayout.FILL ,TableLayout.MINIMUM , TableLayout.MINIMUM }};
 	
 	/**
 	 * Three rows per stop cell: stop name, times, and descriptions.
 	 */
 	private double[][] zwischenhalt_box_size =
-			{{ -1 }, 
-			{-3, -3, -3 }};
+			{{ TableLayout.FILL }, 
+			{TableLayout.MINIMUM, TableLayout.MINIMUM, TableLayout.MINIMUM }};
 	
 	private JPanel zugdetailplan;
 

@@ -84,7 +84,7 @@ public class Analysis extends JFrame {
 		JPanel pane = new JPanel();
 		// One column and two rows; it is applied to outer_pane further down, where the button
 		// takes cell 0,0 and the scroller takes 0,1.
-		double[][] tbSize = { { -1 }, { -3, -1 } };
+		double[][] tbSize = { { TableLayout.FILL }, { TableLayout.MINIMUM, TableLayout.FILL } };
 				
 		// GridLayout ignores the constraint string, so the editor simply fills the single cell.
 		pane.setLayout(new GridLayout(1, 1));

@@ -134,7 +134,7 @@ public class MainUI extends JFrame{
      * One row, four columns; the add calls place the clock in column 0, the feedback or update
      * button in column 1, the platform button in column 2 and the delay cards in column 3.
      */
-    private final double lastlineSize[][] = {{-1, -3, -3, -1}, {-1}};
+    private final double lastlineSize[][] = {{TableLayout.FILL, TableLayout.MINIMUM, TableLayout.MINIMUM, TableLayout.FILL}, {TableLayout.FILL}};
     
     /**
      * Stops the connect timer from starting a new worker while the previous attempt is still

@@ -17,8 +17,8 @@ public class OptionsPane extends JPanel {
     private MainUI mainUI;
     private OptionsPaneContent optionspane;
     // Spalten und Zeilen: Rand, zentrierter Inhalt, Rand
-    private double[][] tbSize = {{-1.0, -3.0, -1.0},
-        {-1.0, -3.0, -1.0}};
+    private double[][] tbSize = {{TableLayout.FILL, TableLayout.MINIMUM, TableLayout.FILL},
+        {TableLayout.FILL, TableLayout.MINIMUM, TableLayout.FILL}};
 
     protected OptionsPane(MainUI ui) {
         this.mainUI = ui;

@@ -77,7 +77,7 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 	 * the scrolled list, is the only FILL row, so it takes all leftover height; rows 0, 1 and 3
 	 * hold the header, the separator and the legend.
 	 */
-	private double tbSize2[][] = {{TableLayout.FILL},{-3.0, -3.0, TableLayout.FILL, -3.0}}; 
+	private double tbSize2[][] = {{TableLayout.FILL},{TableLayout.MINIMUM, TableLayout.MINIMUM, TableLayout.FILL, TableLayout.MINIMUM}}; 
 	/**
 	 * Kept as a field, together with scrollPane, so refresh() can empty and refill the list and
 	 * restore the scroll position.

@@ -92,10 +92,10 @@ public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrai
 	}
 
 	/**
-	 * The label and color columns share the spare width, the two checkbox columns (-2) take their
+	 * The label and color columns share the spare width, the two checkbox columns take their
 	 * preferred width, and the single row fills the height.
 	 */
-	private double[][] tbSize = { { TableLayout.FILL,-2, -2 ,TableLayout.FILL }, { TableLayout.FILL } };
+	private double[][] tbSize = { { TableLayout.FILL,TableLayout.PREFERRED, TableLayout.PREFERRED ,TableLayout.FILL }, { TableLayout.FILL } };
 
 
 	/**

@@ -55,14 +55,14 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 	
 	/**
 	 * TableLayout size arrays are {column sizes, row sizes}; 0.5 gives the train name half the
-	 * width and -1.0 lets the time column fill the rest.
+	 * width and FILL lets the time column fill the rest.
 	 */
-	private final double[][] trainSize = {{0.5,-1.0},{-1.0}};
+	private final double[][] trainSize = {{0.5,TableLayout.FILL},{TableLayout.FILL}};
 	/**
-	 * In TableLayout -3.0 sizes the description icon column to its minimum size, and -1.0 lets the
+	 * MINIMUM sizes the description icon column to its minimum size, and FILL lets the
 	 * time label fill the remaining width.
 	 */
-	private final double[][] timeSize = {{-3.0,-1.0},{-1.0}};
+	private final double[][] timeSize = {{TableLayout.MINIMUM,TableLayout.FILL},{TableLayout.FILL}};
 	private JPanel timetable_pane;
 	private JLabel name_label;
 	private JPanel nextstop_pane;

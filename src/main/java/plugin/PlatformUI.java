@@ -86,7 +86,7 @@ public class PlatformUI extends JFrame {
 	 * One column that fills the width, and two rows: the header row, then the scroller row, which
 	 * takes the remaining height.
 	 */
-	private final double[][] main_tbSize = { { TableLayout.FILL }, { -3.0, TableLayout.FILL } };
+	private final double[][] main_tbSize = { { TableLayout.FILL }, { TableLayout.MINIMUM, TableLayout.FILL } };
 	/**
 	 * Column counts. They also serve as column_owner values, where 1, 2 and 3 mean the left,
 	 * middle and right panes.

@@ -41,10 +41,10 @@ public class TrainDelayPane extends JPanel {
 	protected GridPane gridpane;
 	protected MainUI mainUI;
 	/**
-	 * TableLayout sizes: one column that fills the width, a header row at preferred height and a
+	 * TableLayout sizes: one column that fills the width, a header row at minimum height and a
 	 * row that fills the rest for the scroll pane.
 	 */
-	private double[][] tbSize = {{-1},{-3,-1}};
+	private double[][] tbSize = {{TableLayout.FILL},{TableLayout.MINIMUM,TableLayout.FILL}};
 	protected JPanel train_content_pane;
 	private boolean retry_repaint = false;
 	private Timer refreshTimer;
