@@ -377,8 +377,8 @@ public class ButtonPane extends JPanel {
 
 				int result = JOptionPane.showConfirmDialog(ButtonPane.this, question, "Bestätigung", JOptionPane.YES_NO_OPTION);
 
-				// 0 equals JOptionPane.YES_OPTION, so only an explicit "yes" removes the train.
-				if (result == 0)
+				// Only an explicit "yes" removes the train.
+				if (result == JOptionPane.YES_OPTION)
 					removeFromAll();
 
 			}

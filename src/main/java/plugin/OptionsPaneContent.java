@@ -411,7 +411,7 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			scrollPane.setBorder(BorderFactory.createEmptyBorder(3, 0, 0, 0));
 
-			DoubleLabelPane überschrift = new DoubleLabelPane("Zuggattungen", "(Vorrang, Ausblenden, Standardfarbe)", 0, new Font("Sans Serif", Font.BOLD, 12), new Font("Sans Serif", Font.BOLD, 10));
+			DoubleLabelPane überschrift = new DoubleLabelPane("Zuggattungen", "(Vorrang, Ausblenden, Standardfarbe)", SwingConstants.CENTER, new Font("Sans Serif", Font.BOLD, 12), new Font("Sans Serif", Font.BOLD, 10));
 			überschrift.setBackground(new Color(225,225,225));
 			überschrift.setOpaque(true);
 

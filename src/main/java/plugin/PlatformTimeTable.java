@@ -145,7 +145,7 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 	
 			name_label = new JLabel(this.platform_name,JLabel.CENTER);
 			name_label.setBorder(BorderFactory.createMatteBorder(0, 1, 0, 1, Color.GRAY));
-			name_label.setFont(new java.awt.Font("Sans Serif", 1, 12));
+			name_label.setFont(new Font("Sans Serif", Font.BOLD, 12));
 			name_label.setMinimumSize(new Dimension(80, 50));
 			name_label.setMaximumSize(new Dimension(2000, 50));
 			
@@ -180,7 +180,7 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 					nextstop_timedescription.setVisible(false);
 					
 	
-					nextstop_timedescription.setFont(new java.awt.Font("Monospaced", 1, 12));
+					nextstop_timedescription.setFont(new Font("Monospaced", Font.BOLD, 12));
 					nextstop_timedescription.setOpaque(false);
 					
 					nextstop_timepanel = new JPanel(new TableLayout(timeSize));
@@ -195,8 +195,8 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 					nextstop_pane.setBackground(Color.LIGHT_GRAY);
 					nextstop_pane.setOpaque(true);
 	
-					nextstop_namelabel.setFont(new java.awt.Font("Monospaced", 1, 12));
-					nextstop_timelabel.setFont(new java.awt.Font("Monospaced", 1, 12));
+					nextstop_namelabel.setFont(new Font("Monospaced", Font.BOLD, 12));
+					nextstop_timelabel.setFont(new Font("Monospaced", Font.BOLD, 12));
 					mainpane.add(timetable_pane,"TIMETABLE");
 					
 					JPanel shiftpane = new JPanel();
@@ -276,14 +276,14 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 					currentstop_pane.setBackground(Color.LIGHT_GRAY);
 					currentstop_pane.setOpaque(true);
 	
-					currentstop_namelabel.setFont(new java.awt.Font("Monospaced", 1, 12));
-					currentstop_timelabel.setFont(new java.awt.Font("Monospaced", 1, 12));
+					currentstop_namelabel.setFont(new Font("Monospaced", Font.BOLD, 12));
+					currentstop_timelabel.setFont(new Font("Monospaced", Font.BOLD, 12));
 	
 					currentstop_timedescription = new JLabel(new ImageIcon("./src/plugin/images/platform_icon_ab.png"),JLabel.LEFT);
 					currentstop_timedescription.setVisible(false);
 					
 	
-					currentstop_timedescription.setFont(new java.awt.Font("Monospaced", 1, 12));
+					currentstop_timedescription.setFont(new Font("Monospaced", Font.BOLD, 12));
 					currentstop_timedescription.setOpaque(false);
 					
 	
@@ -300,13 +300,13 @@ public class PlatformTimeTable extends JPanel implements Comparable<PlatformTime
 					laststop_namelabel.setEnabled(false);
 					laststop_timelabel = new JLabel("",JLabel.RIGHT);
 	
-					laststop_namelabel.setFont(new java.awt.Font("Monospaced", 1, 12));
-					laststop_timelabel.setFont(new java.awt.Font("Monospaced", 1, 12));
+					laststop_namelabel.setFont(new Font("Monospaced", Font.BOLD, 12));
+					laststop_timelabel.setFont(new Font("Monospaced", Font.BOLD, 12));
 	
 					laststop_timedescription = new JLabel(new ImageIcon("./src/plugin/images/platform_icon_vor.png"),JLabel.LEFT);
 					laststop_timedescription.setVisible(false);
 	
-					laststop_timedescription.setFont(new java.awt.Font("Monospaced", 1, 12));
+					laststop_timedescription.setFont(new Font("Monospaced", Font.BOLD, 12));
 					laststop_timedescription.setOpaque(false);
 	
 					laststop_timepanel = new JPanel(new TableLayout(timeSize));

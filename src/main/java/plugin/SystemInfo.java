@@ -49,9 +49,9 @@ public class SystemInfo {
 		this.infos += "STS Plugin Version\r\nLokal:  "+options.mainUI.build+"\r\nOnline: "+(options.mainUI.onlineversion==0 ?  "unbekannt" : options.mainUI.onlineversion)+(options.mainUI.onlineversion>options.mainUI.build ? " (Update verfügbar)" : "")+"\r\n\r\n";
 		
 		//Debug und Event-Modus
-		this.infos += "Plugin, Debug-Modus: "+(false ? " AKTIV" : "nicht aktiv")+"\r\n";
-		// Both conditions are the constant false, so the lines always read "nicht aktiv" and
-		// "aktiv".
+		this.infos += "Plugin, Debug-Modus: "+(MainUI.DEBUG ? " AKTIV" : "nicht aktiv")+"\r\n";
+		// MainUI.DEBUG is false, so the first line reads "nicht aktiv"; the second condition is the
+		// constant false, so it always reads "aktiv".
 		this.infos += "Plugin, Events:      "+(false ? " AKTIV" : "aktiv")+"\r\n\r\n";
 		
 		

@@ -118,7 +118,7 @@ public class TrainButtonPane extends ButtonPane {
 					if(!menu.isVisible())
 						showPopUpMenu(evt.getX(),evt.getY(),TrainButtonPane.this,getZug());
 				} else if(evt.getID() == MouseEvent.MOUSE_CLICKED) {
-					if(evt.isAltDown() || evt.getButton()==2){ // ALT + leftclick, or middle button
+					if(evt.isAltDown() || evt.getButton()==MouseEvent.BUTTON2){ // ALT + leftclick, or middle button
 						copyToClipboard();
 					} else {
 						leftclick();

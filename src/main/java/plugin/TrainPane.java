@@ -961,11 +961,11 @@ public class TrainPane extends ButtonPane {
 			setSymbol(LEER);
 		}
 		// The color index from the options is looked up in MarkerColors. It is applied only when
-		// the train has no marker color, or when it still has the first one (ordinal 0) and that
+		// the train has no marker color, or when it still has MarkerColors.Keine and that
 		// one differs, so a color set by hand is kept.
 		final int optionscolor = getMain().getOptions().getTrainColor(zugShort);
 		if(getZug() != null && getZug().marker_color != null && optionscolor != getZug().marker_color.ordinal()
-				&& getZug().marker_color.ordinal() == 0) {
+				&& getZug().marker_color == MarkerColors.Keine) {
 			getZug().setNotecolorEverywhere(MarkerColors.values()[optionscolor]);
 		} else if(getZug() != null && getZug().marker_color == null) {
 			getZug().setNotecolorEverywhere(MarkerColors.values()[optionscolor]);
@@ -1042,7 +1042,7 @@ public class TrainPane extends ButtonPane {
 		pane.add(spacer,"0,0");
 		// Narrow vertical label in column 0 of the tile, used by the arrival display and its
 		// timer.
-		eingetroffen_label = new VerticalLabel("", 22);
+		eingetroffen_label = new VerticalLabel("", VerticalLabel.BELOW);
 		eingetroffen_label.setOpaque(false);
 		eingetroffen_label.setMinimumSize(new Dimension(10, 10));
 		eingetroffen_label.setPreferredSize(new Dimension(10, 10));
