@@ -30,7 +30,6 @@ public class OptionsPane extends JPanel {
         optionspane.setMaximumSize(new Dimension(600, 350));
         // Cell "1,1" is the centre of the grid, between the border rows and columns.
         add(optionspane, "1,1");
-        ui.getTitle();
 
     }
 

@@ -141,7 +141,7 @@ public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrai
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 
 
-			int selectedIndex = ((Integer)value).intValue();
+			int selectedIndex = (Integer)value;
 
 
 			list.setSelectionBackground(ButtonPane.MarkerColors.values()[selectedIndex].getBackground());
@@ -168,7 +168,7 @@ public class OptionsTrainSingle extends JPanel implements Comparable<OptionsTrai
 
 		Integer[] items = new Integer[ButtonPane.MarkerColors.values().length];
 		for (ButtonPane.MarkerColors farbe : ButtonPane.MarkerColors.values()){
-			items[farbe.ordinal()] = new Integer(farbe.ordinal());
+			items[farbe.ordinal()] = farbe.ordinal();
 		}
 
 

@@ -159,11 +159,11 @@ public class PlatformOptions {
 		// The first map that contains the name decides; for example, a name absent from the left
 		// map but false in the middle map is hidden. The three visibility maps must not be null.
 		return (links_visibles.containsKey(platform_name) ? 
-	 		   (boolean) links_visibles.get(platform_name) :
+	 		   links_visibles.get(platform_name) :
 			   mitte_visibles.containsKey(platform_name) ? 
-		 	   (boolean) mitte_visibles.get(platform_name) :
+		 	   mitte_visibles.get(platform_name) :
 				   rechts_visibles.containsKey(platform_name) ?
-			 	  (boolean) rechts_visibles.get(platform_name) : true);
+			 	  rechts_visibles.get(platform_name) : true);
 	}
 
 

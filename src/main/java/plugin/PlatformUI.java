@@ -947,8 +947,7 @@ public class PlatformUI extends JFrame {
 		final JPanel target_pane = platform.column_owner == ONE ? leftpane : platform.column_owner == TWO ? middlepane
 				: rightpane;
 		Component[] components = target_pane.getComponents();
-		int oldpos_tmp;
-		oldpos_tmp = 0;
+		int oldpos_tmp = 0;
 		for (int i = 0; i < target_pane.getComponentCount(); i++) {
 			if (components[i].equals(platform)) {
 				oldpos_tmp = i;
@@ -963,8 +962,7 @@ public class PlatformUI extends JFrame {
 				// 0, and gives [C, A, B]. newpos is below oldpos, so removing first leaves newpos
 				// valid.
 				int newpos = oldpos - 1;
-				boolean found;
-				found = false;
+				boolean found = false;
 				// unsichtbare Bahnsteige überspringen
 				do {
 					try {
@@ -1000,8 +998,7 @@ public class PlatformUI extends JFrame {
 		final JPanel target_pane = platform.column_owner == ONE ? leftpane : platform.column_owner == TWO ? middlepane
 				: rightpane;
 		Component[] components = target_pane.getComponents();
-		int oldpos_tmp;
-		oldpos_tmp = 0;
+		int oldpos_tmp = 0;
 		for (int i = 0; i < target_pane.getComponentCount(); i++) {
 			if (components[i].equals(platform)) {
 				oldpos_tmp = i;
@@ -1016,8 +1013,7 @@ public class PlatformUI extends JFrame {
 				// newpos lands just after the found platform. For [A, B hidden, C], shifting A
 				// finds 2, removal gives [B, C], and insertion gives [B, C, A].
 				int newpos = oldpos + 1;
-				boolean found;
-				found = false;
+				boolean found = false;
 				// unsichtbare Bahnsteige überspringen
 				do {
 					if (target_pane.getComponents()[newpos].isVisible() ||

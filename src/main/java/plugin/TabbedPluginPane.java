@@ -104,7 +104,7 @@ public class TabbedPluginPane extends JTabbedPane {
 	}
 
 	protected void addToAllList(Integer zid, Train train) {
-		all_inside_panel.push(zid.intValue(), train);
+		all_inside_panel.push(zid, train);
 	}
 
 	protected void addToOutsideList(int zid, Train train) {

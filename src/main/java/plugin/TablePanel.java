@@ -90,7 +90,7 @@ public class TablePanel extends JPanel {
 							// colors
 						setBackground(red ? 
 								new Color((int)(255.0f+(-0.075f)*i), (int)(115.0f+(0.625f)*i), (int)(115.0f+(0.625f)*i)) : 
-								new Color((int)(255.0f+(-0.075f)*i), (int)(240.0f), (int)(84.0f+(0.78f)*i)));
+								new Color((int)(255.0f+(-0.075f)*i), 240, (int)(84.0f+(0.78f)*i)));
 						Thread.sleep(2);
 					}
 					
@@ -98,7 +98,7 @@ public class TablePanel extends JPanel {
 							// colors
 						setBackground(red ? 
 								new Color((int)(255.0f+(-0.075f)*i), (int)(115.0f+(0.625f)*i), (int)(115.0f+(0.625f)*i)) : 
-								new Color((int)(255.0f+(-0.075f)*i), (int)(240.0f), (int)(84.0f+(0.78f)*i)));
+								new Color((int)(255.0f+(-0.075f)*i), 240, (int)(84.0f+(0.78f)*i)));
 						Thread.sleep(2);
 					}
 				} catch (InterruptedException e) {

@@ -51,7 +51,6 @@ public class TrainAllOutsidePane extends TrainDelayPane {
 	 */
 	public void push(int zid, Train train) {
 		if(train.gleis != null){
-			final Train t = train;
 			
 			SwingWorker<Boolean, Void> worker = new SwingWorker<Boolean,Void>(){
 				@Override
@@ -67,7 +66,7 @@ public class TrainAllOutsidePane extends TrainDelayPane {
 				
 				@Override
 				protected void done(){
-					zuglist.add(t);
+					zuglist.add(train);
 				}
 			};
 			worker.execute();
@@ -79,12 +78,11 @@ public class TrainAllOutsidePane extends TrainDelayPane {
 	 * printed, and the train is neither added to the content pane nor registered in zugpanellist.
 	 */
 	public void addPanelToTrain(Train train){
-		final Train tmpTrain = train;
 		// create train panel
 		SwingWorker<TrainPaneOutside,Void> worker = new SwingWorker<TrainPaneOutside,Void>(){
 			@Override
 			protected TrainPaneOutside doInBackground(){
-				return new TrainPaneOutside(tmpTrain,TrainAllOutsidePane.this,TrainAllOutsidePane.this.gridpane);
+				return new TrainPaneOutside(train,TrainAllOutsidePane.this,TrainAllOutsidePane.this.gridpane);
 			}
 			@Override
 			protected void done(){
@@ -93,7 +91,7 @@ public class TrainAllOutsidePane extends TrainDelayPane {
 					newOne = get();
 					TrainAllOutsidePane.this.train_content_pane.add(newOne);
 					newOne.setBackground(new Color(240,240,240));
-					TrainAllOutsidePane.this.zugpanellist.add(tmpTrain);
+					TrainAllOutsidePane.this.zugpanellist.add(train);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {

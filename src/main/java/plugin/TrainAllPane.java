@@ -143,13 +143,12 @@ public class TrainAllPane extends TrainDelayPane {
 			super.remove(tpane);
 		
 		if(t.isForArchive()){
-			Train train_for_archive = t;
 			// The contains check keeps archive free of duplicates when the same train is removed
 			// more than once.
-			if(!archive.contains(train_for_archive)){
-				archive.add(train_for_archive);	
+			if(!archive.contains(t)){
+				archive.add(t);	
 			}
-			train_for_archive.delPanels();
+			t.delPanels();
 		} else {
 			t.delPanels();
 		}

@@ -1222,7 +1222,7 @@ public class TrainPane extends ButtonPane {
 							zwischenhalt_panel.repaint();
 						}
 					});
-					while(!(zug.plan != null)) {Thread.sleep(2000);}
+					while(zug.plan == null) {Thread.sleep(2000);}
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -35,12 +35,12 @@ public class TrainPaneGreen extends TrainPane {
 		
 		// The stop marker shows only while the train is at the platform and its first timetable
 		// entry has a non-zero ab.
-		showHalt(getZug().amgleis && ((DecryptedTimeTableSingle) getZug().plan.getFirst()).ab != 0);
+		showHalt(getZug().amgleis && getZug().plan.getFirst().ab != 0);
 		try{
 		// ab is divided by 1000 and the delay in minutes is multiplied by 60, so both terms are
 		// seconds: ab 3600000 with a 2-minute delay asks whether 3720 is reached. Any exception is
 		// dropped, so construction still completes.
-		setHältRed(mainPanel.mainUI.getClock().isReached(((DecryptedTimeTableSingle) getZug().plan.getFirst()).ab / 1000 + getZug().verspaetung * 60));
+		setHältRed(mainPanel.mainUI.getClock().isReached(getZug().plan.getFirst().ab / 1000 + getZug().verspaetung * 60));
 		}catch(Exception e){};
 	}
 
@@ -192,8 +192,8 @@ public class TrainPaneGreen extends TrainPane {
 		getGridTrainPane().setWarningLevelHigh(verspaetung >= 0);
 		revalidate();
 		repaint();
-		showHalt(amgleis && ((DecryptedTimeTableSingle) getZug().plan.getFirst()).ab != 0);
-		setHältRed(mainPanel.mainUI.getClock().isReached(((DecryptedTimeTableSingle) getZug().plan.getFirst()).ab / 1000 + verspaetung * 60));
+		showHalt(amgleis && getZug().plan.getFirst().ab != 0);
+		setHältRed(mainPanel.mainUI.getClock().isReached(getZug().plan.getFirst().ab / 1000 + verspaetung * 60));
 	}
 	
 
