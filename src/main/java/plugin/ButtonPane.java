@@ -384,8 +384,8 @@ public class ButtonPane extends JPanel {
 			}
 		};
 		
-		JMenuItem debug = new JMenuItem(abstractAction);
-		debug.setIcon(new ImageIcon("./src/plugin/images/delete.png"));
+		JMenuItem item_delete = new JMenuItem(abstractAction);
+		item_delete.setIcon(new ImageIcon("./src/plugin/images/delete.png"));
 		
 		ButtonGroup colors = new ButtonGroup();
 		
@@ -452,13 +452,13 @@ public class ButtonPane extends JPanel {
 		menu.add(item3_2);
 		menu.add(item3);
 		menu.addSeparator();
-		menu.add(debug);
+		menu.add(item_delete);
 		
 		
 		// The delete entry stays visible but greyed out unless isTrainDel_Enabled returns true,
 		// which it never does in this class.
 		if (!isTrainDel_Enabled())
-			debug.setEnabled(false);
+			item_delete.setEnabled(false);
 		
 	}
 	

@@ -392,20 +392,20 @@ public class ConnectionManager extends PluginClient  {
 		// Each lookup gives null when the id is unknown or still a placeholder, so the branches
 		// below can test the panes one by one.
 		TrainPane trainPane = zuglist.get(zid)!=null ? zuglist.get(zid).getTrainPanel() : null;
-		TrainPaneGreen trainPane2 = zuglist.get(zid)!=null ? zuglist.get(zid).getTrainPanelGreen() : null;
-		TrainPaneOutside trainPane3 = zuglist.get(zid)!=null ? zuglist.get(zid).getTrainPanelOutside() : null;
+		TrainPaneGreen trainPaneGreen = zuglist.get(zid)!=null ? zuglist.get(zid).getTrainPanelGreen() : null;
+		TrainPaneOutside trainPaneOutside = zuglist.get(zid)!=null ? zuglist.get(zid).getTrainPanelOutside() : null;
 				
 		// On einfahrt the outside pane shows its alarm and the green pane marks the train as
 		// arrived now.
 		if(eventName.equals("einfahrt")) {
-			if(trainPane3!=null) trainPane3.showAlarm();
-			if(trainPane2!=null) trainPane2.setTrainArrivedNow();
+			if(trainPaneOutside!=null) trainPaneOutside.showAlarm();
+			if(trainPaneGreen!=null) trainPaneGreen.setTrainArrivedNow();
 		}
 		try {
 			if((eventName.equals("ankunft") || eventName.equals("abfahrt")) 
 					&& zuglist.get(zid)!=null)
 			{
-				if(trainPane2!=null) trainPane2.pushEvent(eventName,zd);
+				if(trainPaneGreen!=null) trainPaneGreen.pushEvent(eventName,zd);
 			}
 			// Only ankunft reports the arrival to the platform UI, using the track from the event
 			// details. Any exception here is printed and does not stop the ausfahrt handling
@@ -424,7 +424,7 @@ public class ConnectionManager extends PluginClient  {
 			ui.removeFromAllList(zid,zuglist.get(zid));
 			try {
 				if(trainPane!=null && trainPane.removesOnEvent(eventName) && !trainPane.isRemoving()) trainPane.abwinken2();
-				if(trainPane2!=null && trainPane2.removesOnEvent(eventName) && !trainPane2.isRemoving()) trainPane2.abwinken2();
+				if(trainPaneGreen!=null && trainPaneGreen.removesOnEvent(eventName) && !trainPaneGreen.isRemoving()) trainPaneGreen.abwinken2();
 			} catch(Exception e) {
 				System.out.println("zuglist.get(zid)==null: "+(zuglist.get(zid)==null)+(zuglist.get(zid)==null?"-":", zuglist.get(zid).getTrainPanel()==null: "+(zuglist.get(zid).getTrainPanel()==null)));
 				e.printStackTrace();
@@ -581,19 +581,19 @@ public class ConnectionManager extends PluginClient  {
 	 */
 
 	protected synchronized void response_zugdetails(int zid, ZugDetails details)  {
-		Train zd = zuglist.get(zid);
+		Train zug = zuglist.get(zid);
 		// A missing Train, either a placeholder or an unknown id, is created and added to the all
 		// and outside lists, and its timetable is requested. An existing Train is updated and its
 		// timetable requested again.
-		if(zd==null) {
-			zd = new Train(details,ui);
-			zuglist.put(zid, zd);
+		if(zug==null) {
+			zug = new Train(details,ui);
+			zuglist.put(zid, zug);
 			ui.addToAllList(zid,zuglist.get(zid));
 			ui.addToOutsideList(zid,zuglist.get(zid));
 			request_zugfahrplan(zid);
 		}
 		else {
-			zd.update(details);
+			zug.update(details);
 			try {
 				request_zugfahrplan(zid);
 			} catch(Exception e) { System.err.println(e+", Abgefangen in Connection.java"); }
@@ -609,10 +609,10 @@ public class ConnectionManager extends PluginClient  {
 	 */
 	
 	protected synchronized void response_zugfahrplan(int zid, LinkedList<ZugFahrplanZeile> plan) {
-		Train zd = zuglist.get(zid);
+		Train zug = zuglist.get(zid);
 		// The plan is wrapped in a new DecryptedTimeTable each time, and the track update is
 		// forced. A plan that arrives before any details is only logged.
-		if(zd!=null) { zd.plan = new DecryptedTimeTable(plan,this,zd); zd.forceGleisUpdate(); }
+		if(zug!=null) { zug.plan = new DecryptedTimeTable(plan,this,zug); zug.forceGleisUpdate(); }
 		else {
 			System.out.println("Fehler: Für "+zid+" fehlen die Details!");
 		}

@@ -189,7 +189,7 @@ public class DecryptedTimeTableSingle  {
 		} 
 		catch (NullPointerException e) {
 			// Plan des neuen Zugs noch nicht da: sekündlich erneut versuchen
-			ActionListener updateClockListener = new ActionListener() {
+			ActionListener tryAgainListener = new ActionListener() {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					try_again();					
@@ -207,7 +207,7 @@ public class DecryptedTimeTableSingle  {
 			};
 			// A second call (coupling and renaming) replaces the first timer, which stops here.
 			if (refreshTimer != null) refreshTimer.stop();
-			refreshTimer = new Timer(1000, updateClockListener);
+			refreshTimer = new Timer(1000, tryAgainListener);
 			refreshTimer.start();
 		}
 	}

@@ -117,7 +117,7 @@ public class MainUI extends JFrame{
      */
     protected int eigeneVerspaetungenFix = 0;
     
-    private TabbedPluginPane t;
+    private TabbedPluginPane tabs;
     
     private JLabel verspLabel;
     private JLabel verspFixLabel;
@@ -202,10 +202,10 @@ public class MainUI extends JFrame{
         p.add(l, BorderLayout.EAST);
         
         
-        t = new TabbedPluginPane(this);
+        tabs = new TabbedPluginPane(this);
         
         
-        connection = new ConnectionManager(bstMenu, t);
+        connection = new ConnectionManager(bstMenu, tabs);
         
         // Deferred so that the first connect attempt starts only after the frame is fully built.
         SwingUtilities.invokeLater(new Runnable(){
@@ -223,7 +223,7 @@ public class MainUI extends JFrame{
             addConnectTimer();
         }
         
-        add(t, BorderLayout.CENTER);
+        add(tabs, BorderLayout.CENTER);
         
         // Both counters are still 0 here, so both labels start at 00:00.
         verspLabel = new JLabel("(Leicht) Meine Verspätungen: "+getVerspaetungenString(), JLabel.RIGHT);
@@ -611,7 +611,7 @@ public class MainUI extends JFrame{
      */
     protected void exit() {
         
-        new Analysis(this, t.getAllpanel().getArchive());
+        new Analysis(this, tabs.getAllpanel().getArchive());
         platformUI.dispose();
         dispose();
         
@@ -702,7 +702,7 @@ public class MainUI extends JFrame{
 
     protected void setWarning(int status) {
     
-        t.setWarning(status);
+        tabs.setWarning(status);
     }
     
     /**
@@ -723,7 +723,7 @@ public class MainUI extends JFrame{
     protected TrainAllPane getAllList()
     {
     	
-    	return t.getAllpanel();
+    	return tabs.getAllpanel();
     }
     
     /**
@@ -744,7 +744,7 @@ public class MainUI extends JFrame{
         if (options.getPopupVersion() < Integer.parseInt(version))
         {
             
-            t.getChangelog().showNewPopup(this, version);
+            tabs.getChangelog().showNewPopup(this, version);
             options.setPopupVersion(Integer.parseInt(version));
             
         }

@@ -188,28 +188,28 @@ public class OptionsPaneContent extends javax.swing.JPanel {
 			sound.add(sound_enabled);
 			sound_enabled.setFocusPainted(false);
 			sound_enabled.setSelected(options.isSoundEnabled());
-			GridBagConstraints gbc_wecker_an = new GridBagConstraints();
-			gbc_wecker_an.anchor = GridBagConstraints.WEST;
-			gbc_wecker_an.insets = new Insets(0, 0, 5, 5);
-			gbc_wecker_an.gridx = 1;
-			gbc_wecker_an.gridy = 1;
-			toppanel.add(sound_enabled, gbc_wecker_an);
+			GridBagConstraints gbc_sound_enabled = new GridBagConstraints();
+			gbc_sound_enabled.anchor = GridBagConstraints.WEST;
+			gbc_sound_enabled.insets = new Insets(0, 0, 5, 5);
+			gbc_sound_enabled.gridx = 1;
+			gbc_sound_enabled.gridy = 1;
+			toppanel.add(sound_enabled, gbc_sound_enabled);
 			sound_enabled.addChangeListener(new ChangeListener() {
 				@Override
 				public void stateChanged(ChangeEvent e) {
 					OptionsPaneContent.this.options.setSoundEnabled(sound_enabled.isSelected());
 				}});
 
-			JRadioButton radioButton = new JRadioButton("aus");
-			sound.add(radioButton);
-			radioButton.setSelected(!options.isSoundEnabled());
-			radioButton.setFocusPainted(false);
-			GridBagConstraints gbc_radioButton = new GridBagConstraints();
-			gbc_radioButton.anchor = GridBagConstraints.WEST;
-			gbc_radioButton.insets = new Insets(0, 0, 5, 0);
-			gbc_radioButton.gridx = 2;
-			gbc_radioButton.gridy = 1;
-			toppanel.add(radioButton, gbc_radioButton);
+			JRadioButton rdbtnSoundAus = new JRadioButton("aus");
+			sound.add(rdbtnSoundAus);
+			rdbtnSoundAus.setSelected(!options.isSoundEnabled());
+			rdbtnSoundAus.setFocusPainted(false);
+			GridBagConstraints gbc_rdbtnSoundAus = new GridBagConstraints();
+			gbc_rdbtnSoundAus.anchor = GridBagConstraints.WEST;
+			gbc_rdbtnSoundAus.insets = new Insets(0, 0, 5, 0);
+			gbc_rdbtnSoundAus.gridx = 2;
+			gbc_rdbtnSoundAus.gridy = 1;
+			toppanel.add(rdbtnSoundAus, gbc_rdbtnSoundAus);
 		JSeparator separator = new JSeparator();
 		GridBagConstraints gbc_separator = new GridBagConstraints();
 		gbc_separator.insets = new Insets(0, 0, 5, 5);

@@ -32,7 +32,7 @@ public class PlatformControl{
 
 	}
 
-	protected PlatformUI getMainUI(){
+	protected PlatformUI getPlatformUI(){
 		return platformUI;
 	}
 	private void setPlatformUI(PlatformUI platformUI) {

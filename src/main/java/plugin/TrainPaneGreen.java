@@ -24,10 +24,10 @@ public class TrainPaneGreen extends TrainPane {
 	private static final long serialVersionUID = 1L;
 	
 	private TrainAllPane pane;
-	protected TrainPaneGreen(Train zug, TrainAllPane trainDelayPane,
+	protected TrainPaneGreen(Train zug, TrainAllPane trainAllPane,
 			GridPane gridpane) {
-		super(zug, trainDelayPane, gridpane);
-		this.pane = trainDelayPane;
+		super(zug, trainAllPane, gridpane);
+		this.pane = trainAllPane;
 		getZug().setTrainPanelGreen(this);
 		alarm_button.setEnabled(false);
 		super.setBackground(new Color(240, 240, 240));

@@ -105,10 +105,10 @@ public class XMLHandler {
 			NodeList itemList = root.getElementsByTagName("update");
 			
 			// Only check first entry of change log as this should be the newest
-			Element currentBook = (Element)itemList.item(0);
+			Element currentUpdate = (Element)itemList.item(0);
 			
 			// get version
-			String version = currentBook.getElementsByTagName("version").item(0).getTextContent().trim();
+			String version = currentUpdate.getElementsByTagName("version").item(0).getTextContent().trim();
 			
 			// mainUI is null unless the MainUI constructor was used, in which case the version is
 			// read and then dropped.
@@ -146,16 +146,16 @@ public class XMLHandler {
 			// Check all entries of change log 
 			for (int i=0; i<itemList.getLength(); i++){
 				// Each update element leads to one addUpdate call, in document order.
-				Element currentBook = (Element)itemList.item(i);
+				Element currentUpdate = (Element)itemList.item(i);
 				
 				// get version
-				String version = currentBook.getElementsByTagName("version").item(0).getTextContent().trim();
+				String version = currentUpdate.getElementsByTagName("version").item(0).getTextContent().trim();
 				
 				// Get Date
-				String date = currentBook.getElementsByTagName("date").item(0).getTextContent().trim();
+				String date = currentUpdate.getElementsByTagName("date").item(0).getTextContent().trim();
 				
 				// Get Description
-				Element description = (Element)currentBook.getElementsByTagName("descriptions").item(0);
+				Element description = (Element)currentUpdate.getElementsByTagName("descriptions").item(0);
 				
 				// Array mit den Verbesserungen beschreiben wenn das change element Verbesserungen hatte
 				NodeList verbessertList = description.getElementsByTagName("verbessert");
@@ -199,8 +199,8 @@ public class XMLHandler {
 		Element anlagen = (Element)root.getElementsByTagName("anlagen").item(0);
 		NodeList itemList = anlagen.getElementsByTagName("Record");
 		for (int i=0; i<(itemList.getLength());i++){
-			Element currentBook = (Element)itemList.item(i);
-			String name = currentBook.getElementsByTagName("stellwerk_name").item(0).getTextContent().trim();
+			Element currentRecord = (Element)itemList.item(i);
+			String name = currentRecord.getElementsByTagName("stellwerk_name").item(0).getTextContent().trim();
 			
 			// The stored name is trimmed but the argument is not, and the comparison is exact and
 			// case-sensitive.
@@ -237,13 +237,13 @@ public class XMLHandler {
 				NodeList itemList = nummern.getElementsByTagName("item");
 				
 				for (int i=0; i<itemList.getLength();i++){
-					Element currentBook = (Element)itemList.item(i);
-					String nummer = currentBook.getElementsByTagName("nummer").item(0).getTextContent().trim();
+					Element currentItem = (Element)itemList.item(i);
+					String nummer = currentItem.getElementsByTagName("nummer").item(0).getTextContent().trim();
 					
 					// The match is on text, so "07" does not match an entry "7" even though both
 					// parse to 7.
 					if (nummer.equals(zugnummer)){
-						String kuerzel = currentBook.getElementsByTagName("kuerzel").item(0).getTextContent().trim();
+						String kuerzel = currentItem.getElementsByTagName("kuerzel").item(0).getTextContent().trim();
 						result = kuerzel;
 						break;
 					}
