@@ -177,12 +177,12 @@ public class AlarmWindow extends JDialog {
 		// With an empty note the label shows "Keine Notiz" in black with a plain icon; otherwise
 		// the note text is shown in red with a blinking icon. Both icon paths are relative to the
 		// working directory.
-		JLabel label4 = this.trainpane.getZug().getNote().length()==0 ? new JLabel("Keine Notiz", new ImageIcon("./src/plugin/images/infobutton_small.gif"), SwingConstants.CENTER) : new JLabel(this.trainpane.getZug().getNote(), new ImageIcon("./src/plugin/images/infobutton_small_blink.gif"), SwingConstants.CENTER);
-		label4.setForeground(this.trainpane.getZug().getNote().length()==0 ? Color.BLACK : Color.RED);
-		label4.setBorder(BorderFactory.createLineBorder(getBackground(), 2));
-		AlignBox _label4 = new AlignBox(label4);
-		label4.setFont(new Font("Courier", Font.BOLD, 14));
-		pane.add(_label4, "0,4");
+		JLabel notiz_label = this.trainpane.getZug().getNote().length()==0 ? new JLabel("Keine Notiz", new ImageIcon("./src/plugin/images/infobutton_small.gif"), SwingConstants.CENTER) : new JLabel(this.trainpane.getZug().getNote(), new ImageIcon("./src/plugin/images/infobutton_small_blink.gif"), SwingConstants.CENTER);
+		notiz_label.setForeground(this.trainpane.getZug().getNote().length()==0 ? Color.BLACK : Color.RED);
+		notiz_label.setBorder(BorderFactory.createLineBorder(getBackground(), 2));
+		AlignBox notiz_box = new AlignBox(notiz_label);
+		notiz_label.setFont(new Font("Courier", Font.BOLD, 14));
+		pane.add(notiz_box, "0,4");
 		
 		button = new JButton("Schließen");
 		button.setContentAreaFilled(false);
@@ -204,11 +204,11 @@ public class AlarmWindow extends JDialog {
 			}
 		} );
 		button.setBorder(BorderFactory.createEtchedBorder());
-		JPanel testpane = new JPanel();
-		testpane.setLayout(new GridLayout(1, 1));
-		testpane.add(button);
-		testpane.setBackground(Color.BLACK);
-		pane.add(testpane, "0,5");
+		JPanel button_pane = new JPanel();
+		button_pane.setLayout(new GridLayout(1, 1));
+		button_pane.add(button);
+		button_pane.setBackground(Color.BLACK);
+		pane.add(button_pane, "0,5");
 		button.setFont(font);
 		button.setFocusPainted(false);
 		// Black is the default; subclasses recolour the frame through setBorderColor.
