@@ -149,24 +149,25 @@ public class ButtonPane extends JPanel {
 			public void mouseReleased(MouseEvent evt) {
 				checkPopup(evt);
 			}
-
-			// Press, release and click all pass through here. Any right-button event opens the
-			// popup unless it is already open; otherwise only the click acts: Alt or the middle
-			// button copies, and anything else runs leftclick once.
-			private void checkPopup(MouseEvent evt) {
-				// Popup-Menü anzeigen
-				if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) {
-					if (!menu.isVisible())
-						showPopUpMenu(evt.getX(), evt.getY(), ButtonPane.this, getZug());
-				} else if (evt.getID() == MouseEvent.MOUSE_CLICKED) {
-					if (evt.isAltDown() || evt.getButton() == MouseEvent.BUTTON2)
-						copyToClipboard();
-					else
-						leftclick();
-				}
-			}
 		});
 		
+	}
+
+	// Press, release and click all pass through here, also from the mouse listeners of
+	// TrainButtonPane and TrainPaneOutside. Any right-button event opens the popup unless it is
+	// already open; otherwise only the click acts: Alt or the middle button copies, and anything
+	// else runs leftclick once.
+	protected void checkPopup(MouseEvent evt) {
+		// Popup-Menü anzeigen
+		if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) {
+			if (!menu.isVisible())
+				showPopUpMenu(evt.getX(), evt.getY(), this, getZug());
+		} else if (evt.getID() == MouseEvent.MOUSE_CLICKED) {
+			if (evt.isAltDown() || evt.getButton() == MouseEvent.BUTTON2)
+				copyToClipboard();
+			else
+				leftclick();
+		}
 	}
 	
 	protected void showPopUpMenu(int x, int y, Component t, Train zug) {

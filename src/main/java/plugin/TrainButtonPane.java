@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 
 public class TrainButtonPane extends ButtonPane {
@@ -109,22 +108,9 @@ public class TrainButtonPane extends ButtonPane {
 			public void mouseReleased(MouseEvent evt) {
 				checkPopup(evt);
 			}
-			
-			// Called from press, click and release because, depending on the platform,
-			// isPopupTrigger is true on a different one of these events. Everything else acts
-			// on the click alone, so it runs once.
-			private void checkPopup(MouseEvent evt){
-				if(evt.isPopupTrigger() || (SwingUtilities.isRightMouseButton(evt))) {
-					if(!menu.isVisible())
-						showPopUpMenu(evt.getX(),evt.getY(),TrainButtonPane.this,getZug());
-				} else if(evt.getID() == MouseEvent.MOUSE_CLICKED) {
-					if(evt.isAltDown() || evt.getButton()==MouseEvent.BUTTON2){ // ALT + leftclick, or middle button
-						copyToClipboard();
-					} else {
-						leftclick();
-					}
-				}					
-			}			
+			// checkPopup is ButtonPane's: it is called from press, click and release because,
+			// depending on the platform, isPopupTrigger is true on a different one of these
+			// events.
 		});
 	}
 	public void startFlashing() {

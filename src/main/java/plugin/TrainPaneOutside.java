@@ -20,7 +20,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.CompoundBorder;
 
@@ -123,19 +122,8 @@ public class TrainPaneOutside extends TrainPane implements Comparable<TrainPaneO
 			public void mouseReleased(MouseEvent evt) {
 				checkPopup(evt);
 			}
-			private void checkPopup(MouseEvent evt){
-				// Any right-button event opens the popup unless it is already open. Otherwise only
-				// the click acts: Alt or the middle button copies, anything else is a left click.
-				if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) {
-					if (!menu.isVisible())
-						showPopUpMenu(evt.getX(), evt.getY(),TrainPaneOutside.this,getZug());
-				} else if (evt.getID() == MouseEvent.MOUSE_CLICKED)
-					if ((evt.isAltDown()) || (evt.getButton() == MouseEvent.BUTTON2))
-					copyToClipboard();
-				else
-					leftclick();
-
-			}
+			// checkPopup is ButtonPane's: a right-button event opens the popup unless it is
+			// already open, and otherwise only the click acts.
 
 		});
 
